@@ -1,0 +1,13 @@
+package com.example.ui
+
+import com.example.data.model.RecordingMatchStatus
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class CallViewModelSpecialInlinedMap3(private val upstream: Flow<*>) : Flow<RecordingMatchStatus> {
+    override suspend fun collect(collector: FlowCollector<RecordingMatchStatus>) {
+        // Each collect call starts a fresh upstream collection, so collectors never share one.
+        upstream.collect(CallViewModelSpecialInlinedMap32(collector))
+    }
+}

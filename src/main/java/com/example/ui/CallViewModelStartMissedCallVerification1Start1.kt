@@ -1,0 +1,10 @@
+package com.example.ui
+
+import com.example.data.web.WebApi
+
+private class CallViewModelStartMissedCallVerification1Start1(private val model: CallViewModel) {
+    /**
+     * Calls verifyStart on every invoke, and nothing is cached between calls.
+     */
+    suspend operator fun invoke(): WebApi.Result<WebApi.VerifyInfo> = model.webApi.verifyStart()
+}

@@ -1,0 +1,26 @@
+package com.example.ui
+
+import com.example.data.web.VerificationCalls
+
+import kotlin.Pair
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
+
+private class RangeCallsTransform(
+    private val viewModel: CallViewModel
+) {
+// Re-emit when verification data changes.
+
+    suspend operator fun invoke(scope: FlowCollector<Any?>, item: Pair<Long, Long>) {
+        val (start, end) = item
+        val input = viewModel.repository.getCallsBetween(start, end)
+        val input2 = VerificationCalls.version
+        val transform = rangeCallsCombiner()
+        // combine waits until both flows have emitted once, then re-emits whenever the call list
+        // or verification version changes.
+        val combined = combine(input, input2, transform)
+        scope.emitAll(combined)
+    }
+}

@@ -1,0 +1,84 @@
+package com.example.ui.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.ui.theme.webHot
+
+internal object `ComposableSingletons$SettingsTabKt` {
+    // Safe singletons with no captured state
+    internal val `lambda$1563418430`: @Composable RowScope.() -> Unit = {
+        Chevron()
+    }
+
+    internal val `lambda$1548828757`: @Composable RowScope.() -> Unit = {
+        StatusPill(true, "On")
+    }
+
+    internal val `lambda$_601969599`: @Composable RowScope.() -> Unit = {
+        Chevron()
+    }
+
+    internal val `lambda$_1899334560`: @Composable RowScope.() -> Unit = {
+        Chevron()
+    }
+
+    /**
+     * Icon and label share the webHot tint so the whole row reads as one action.
+     */
+    internal val `lambda$_1009798574`: @Composable () -> Unit = {
+        Row(
+            Modifier.padding(vertical = 12.dp),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // The icon carries no content description because the Text beside it already gives the
+            // label, so screen readers don't announce it twice.
+            Icon(
+                Icons.AutoMirrored.Filled.Logout,
+                contentDescription = null,
+                tint = webHot,
+                modifier = Modifier.size(18.dp)
+            )
+            // The two leading spaces are the only gap between the icon and the label; removing
+            // them makes the text touch the icon.
+            Text(
+                "  Log out",
+                color = webHot,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.SemiBold
+            )
+        }
+    }
+
+    // Empty slot content
+    internal val `lambda$211726114`: @Composable RowScope.() -> Unit = {
+    }
+
+    internal val `lambda$_812687931`: @Composable RowScope.() -> Unit = {
+    }
+
+    internal val `lambda$_236204073`: @Composable RowScope.() -> Unit = {
+        Text("Save")
+    }
+
+    internal val `lambda$1270008550`: @Composable RowScope.() -> Unit = {
+        Text("Cancel")
+    }
+
+    internal val `lambda$713379569`: @Composable RowScope.() -> Unit = {
+        Text("Update")
+    }
+}
