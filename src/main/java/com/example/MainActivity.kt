@@ -1,6 +1,9 @@
 package com.example
 
 import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -66,6 +69,7 @@ import com.example.ui.components.UpdateRequiredDialog
 import com.example.ui.components.VerifyMobileScreen
 import com.example.ui.components.VerifyState
 import com.example.ui.components.WebSignInScreen
+import com.example.ui.theme.MyApplicationTheme
 
 // Root composable: collects view-model state and chooses the screen to show.
 @OptIn(ExperimentalMaterial3Api::class)
@@ -575,5 +579,13 @@ fun CallAssistApp(
                 }
             }
         }
+    }
+}
+
+// The launcher activity: the app's whole UI is CallAssistApp.
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MyApplicationTheme { CallAssistApp() } }
     }
 }

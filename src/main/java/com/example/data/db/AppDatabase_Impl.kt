@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.Lazy
 import kotlin.reflect.KClass
@@ -31,15 +31,15 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // This column set must match both a fresh install and what MIGRATION_3_4 through
         // MIGRATION_5_6 produce. Validation compares columns by name, so order does not matter.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `calls` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `callerName` TEXT NOT NULL, `callerCompany` TEXT NOT NULL, `phoneNumber` TEXT NOT NULL, `callType` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `durationSeconds` INTEGER NOT NULL, `recordingUri` TEXT, `isVoiceSummary` INTEGER NOT NULL, `summary` TEXT NOT NULL, `clientName` TEXT NOT NULL, `requirement` TEXT NOT NULL, `productService` TEXT NOT NULL, `quantity` TEXT NOT NULL, `budget` TEXT NOT NULL, `location` TEXT NOT NULL, `timeline` TEXT NOT NULL, `leadTemperature` TEXT NOT NULL, `isTemperatureManual` INTEGER NOT NULL, `meetingDate` TEXT NOT NULL, `nextFollowUpDate` TEXT NOT NULL, `actionItemsJson` TEXT NOT NULL, `whatsappReply` TEXT NOT NULL, `isAnalyzed` INTEGER NOT NULL, `isAnalysisFailed` INTEGER NOT NULL, `failureReason` TEXT NOT NULL, `analyzedAt` INTEGER NOT NULL, `isPersonal` INTEGER NOT NULL, `customTab` TEXT NOT NULL, `webSyncState` TEXT NOT NULL, `webSyncedAt` INTEGER NOT NULL, `webRejectReason` TEXT NOT NULL, `isRecordingUploaded` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `calls` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `callerName` TEXT NOT NULL, `callerCompany` TEXT NOT NULL, `phoneNumber` TEXT NOT NULL, `callType` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `durationSeconds` INTEGER NOT NULL, `recordingUri` TEXT, `isVoiceSummary` INTEGER NOT NULL, `summary` TEXT NOT NULL, `clientName` TEXT NOT NULL, `requirement` TEXT NOT NULL, `productService` TEXT NOT NULL, `quantity` TEXT NOT NULL, `budget` TEXT NOT NULL, `location` TEXT NOT NULL, `timeline` TEXT NOT NULL, `leadTemperature` TEXT NOT NULL, `isTemperatureManual` INTEGER NOT NULL, `meetingDate` TEXT NOT NULL, `nextFollowUpDate` TEXT NOT NULL, `actionItemsJson` TEXT NOT NULL, `whatsappReply` TEXT NOT NULL, `isAnalyzed` INTEGER NOT NULL, `isAnalysisFailed` INTEGER NOT NULL, `failureReason` TEXT NOT NULL, `analyzedAt` INTEGER NOT NULL, `isPersonal` INTEGER NOT NULL, `customTab` TEXT NOT NULL, `webSyncState` TEXT NOT NULL, `webSyncedAt` INTEGER NOT NULL, `webRejectReason` TEXT NOT NULL, `isRecordingUploaded` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 with INSERT OR REPLACE keeps exactly one identity row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9663cdb24d1a947276d8f811b67a6f00')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9663cdb24d1a947276d8f811b67a6f00')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Only calls is dropped here, which is what a destructive fallback rebuild relies on.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `calls`")
+        connection.execSQL("DROP TABLE IF EXISTS `calls`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -51,7 +51,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

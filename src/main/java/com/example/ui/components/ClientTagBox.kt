@@ -27,17 +27,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.CallRecordEntity
 import com.example.data.model.LeadTemperature
-import com.example.ui.theme.webAccentInk
-import com.example.ui.theme.webCold
-import com.example.ui.theme.webColdBg
-import com.example.ui.theme.webHot
-import com.example.ui.theme.webHotBg
-import com.example.ui.theme.webInk2
-import com.example.ui.theme.webOkBg
-import com.example.ui.theme.webPersonal
-import com.example.ui.theme.webPersonalBg
-import com.example.ui.theme.webWarm
-import com.example.ui.theme.webWarmBg
+import com.example.ui.theme.WebAccentInk
+import com.example.ui.theme.WebCold
+import com.example.ui.theme.WebColdBg
+import com.example.ui.theme.WebHot
+import com.example.ui.theme.WebHotBg
+import com.example.ui.theme.WebInk2
+import com.example.ui.theme.WebOkBg
+import com.example.ui.theme.WebPersonal
+import com.example.ui.theme.WebPersonalBg
+import com.example.ui.theme.WebWarm
+import com.example.ui.theme.WebWarmBg
 
 /**
  * The TAG box on the call detail page.
@@ -115,9 +115,9 @@ fun ClientTagBox(
                     // This when has no else, so adding a LeadTemperature entry will not compile
                     // until it is given colors here.
                     val (fg, bg) = when (t) {
-                        LeadTemperature.HOT -> webHot to webHotBg
-                        LeadTemperature.WARM -> webWarm to webWarmBg
-                        LeadTemperature.COLD -> webCold to webColdBg
+                        LeadTemperature.HOT -> WebHot to WebHotBg
+                        LeadTemperature.WARM -> WebWarm to WebWarmBg
+                        LeadTemperature.COLD -> WebCold to WebColdBg
                     }
                     TagChip(
                         label = t.name.lowercase().replaceFirstChar { it.uppercase() },
@@ -133,8 +133,8 @@ fun ClientTagBox(
                 TagChip(
                     label = "Personal",
                     on = call.isPersonal,
-                    fg = webPersonal,
-                    bg = webPersonalBg,
+                    fg = WebPersonal,
+                    bg = WebPersonalBg,
                     tag = "tag_personal",
                     onClick = { onSetPersonal(!call.isPersonal) },
                 )
@@ -167,14 +167,14 @@ fun ClientTagBox(
                     Surface(
                         shape = RoundedCornerShape(50),
                         color = MaterialTheme.colorScheme.surface,
-                        border = BorderStroke(1.dp, webAccentInk.copy(alpha = 0.6f)),
+                        border = BorderStroke(1.dp, WebAccentInk.copy(alpha = 0.6f)),
                         onClick = { showNewTab = true },
                         modifier = Modifier.testTag("tag_new"),
                     ) {
                         Text(
                             "+ New",
                             modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
-                            color = webAccentInk,
+                            color = WebAccentInk,
                             fontSize = 12.5.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -186,7 +186,7 @@ fun ClientTagBox(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp),
-                color = webOkBg,
+                color = WebOkBg,
             ) {
                 Text(
                     text = if (summary != null) {
@@ -195,7 +195,7 @@ fun ClientTagBox(
                         "A tag goes on $scope from this number, old and new, here and on the website."
                     },
                     modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
-                    color = webInk2,
+                    color = WebInk2,
                     fontSize = 12.5.sp,
                     lineHeight = 16.sp,
                 )

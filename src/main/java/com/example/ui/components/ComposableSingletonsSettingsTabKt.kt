@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.webHot
+import com.example.ui.theme.WebHot
 
 internal object `ComposableSingletons$SettingsTabKt` {
     // Safe singletons with no captured state
@@ -36,7 +36,7 @@ internal object `ComposableSingletons$SettingsTabKt` {
     }
 
     /**
-     * Icon and label share the webHot tint so the whole row reads as one action.
+     * Icon and label share the WebHot tint so the whole row reads as one action.
      */
     internal val `lambda$_1009798574`: @Composable () -> Unit = {
         Row(
@@ -49,14 +49,14 @@ internal object `ComposableSingletons$SettingsTabKt` {
             Icon(
                 Icons.AutoMirrored.Filled.Logout,
                 contentDescription = null,
-                tint = webHot,
+                tint = WebHot,
                 modifier = Modifier.size(18.dp)
             )
             // The two leading spaces are the only gap between the icon and the label; removing
             // them makes the text touch the icon.
             Text(
                 "  Log out",
-                color = webHot,
+                color = WebHot,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold
             )

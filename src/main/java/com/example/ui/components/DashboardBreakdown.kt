@@ -30,13 +30,13 @@ import com.example.data.model.CallBreakdown
 import com.example.data.model.CallFilterCategory
 import com.example.data.model.CallMeasure
 import com.example.data.model.DashboardStats
-import com.example.ui.theme.ibmPlexMonoFamily
-import com.example.ui.theme.webCold
-import com.example.ui.theme.webHot
-import com.example.ui.theme.webInk
-import com.example.ui.theme.webOk
-import com.example.ui.theme.webSunk
-import com.example.ui.theme.webWarm
+import com.example.ui.theme.IbmPlexMonoFamily
+import com.example.ui.theme.WebCold
+import com.example.ui.theme.WebHot
+import com.example.ui.theme.WebInk
+import com.example.ui.theme.WebOk
+import com.example.ui.theme.WebSunk
+import com.example.ui.theme.WebWarm
 
 /**
  * The call breakdown as one table: category rows (Incoming / Missed /
@@ -54,11 +54,11 @@ fun CallBreakdownTable(
 
     // (category, label, accent colour)
     val rows = listOf(
-        Triple(CallFilterCategory.INCOMING, "Incoming", webOk),
-        Triple(CallFilterCategory.MISSED, "Missed", webHot),
-        Triple(CallFilterCategory.OUTGOING, "Outgoing", webCold),
-        Triple(CallFilterCategory.NOT_CONNECTED, "Not conn.", webWarm),
-        Triple(CallFilterCategory.ALL, "Total", webInk),
+        Triple(CallFilterCategory.INCOMING, "Incoming", WebOk),
+        Triple(CallFilterCategory.MISSED, "Missed", WebHot),
+        Triple(CallFilterCategory.OUTGOING, "Outgoing", WebCold),
+        Triple(CallFilterCategory.NOT_CONNECTED, "Not conn.", WebWarm),
+        Triple(CallFilterCategory.ALL, "Total", WebInk),
     )
 
     Card(
@@ -94,7 +94,7 @@ fun CallBreakdownTable(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .then(if (isTotal) Modifier.background(webSunk, RoundedCornerShape(6.dp)) else Modifier),
+                        .then(if (isTotal) Modifier.background(WebSunk, RoundedCornerShape(6.dp)) else Modifier),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
@@ -194,7 +194,7 @@ private fun RowScope.NumberCell(value: Int, bold: Boolean, onClick: () -> Unit) 
             },
             fontSize = 15.sp,
             fontWeight = if (bold) FontWeight.Bold else FontWeight.Medium,
-            fontFamily = ibmPlexMonoFamily,
+            fontFamily = IbmPlexMonoFamily,
         )
     }
 }

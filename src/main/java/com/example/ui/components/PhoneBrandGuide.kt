@@ -3,6 +3,7 @@ package com.example.ui.components
 import android.os.Build
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -144,6 +145,7 @@ fun detectPhoneBrand(
  * Per-brand walkthrough for call recording + background battery. The brand
  * chooser is laid out with [FlowRow] and uses [FilterChip]s.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PhoneBrandGuide(selectedKey: String, onSelect: (String) -> Unit) {
     // An unknown or stale selectedKey falls back to the last entry, so "other" must stay last in

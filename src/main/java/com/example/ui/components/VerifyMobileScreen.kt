@@ -27,8 +27,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.webHot
-import com.example.ui.theme.webOk
+import com.example.ui.theme.WebHot
+import com.example.ui.theme.WebOk
 
 /**
  * Mobile verification via missed call.
@@ -63,7 +63,7 @@ fun VerifyMobileScreen(
                 if (state is VerifyState.Verified) Icons.Default.CheckCircle else Icons.Default.PhoneCallback,
                 contentDescription = null,
                 modifier = Modifier.size(56.dp),
-                tint = if (state is VerifyState.Verified) webOk else MaterialTheme.colorScheme.primary,
+                tint = if (state is VerifyState.Verified) WebOk else MaterialTheme.colorScheme.primary,
             )
             Text(
                 "Verify your mobile number",
@@ -109,14 +109,14 @@ fun VerifyMobileScreen(
                     )
                 }
                 VerifyState.Verified -> {
-                    Text("Verified ✓", color = webOk, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                    Text("Verified ✓", color = WebOk, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                     Button(onClick = onContinue, modifier = Modifier.fillMaxWidth().height(48.dp)) {
                         Text("Continue")
                     }
                 }
                 is VerifyState.Failed -> {
                     Text(
-                        state.message, color = webHot, fontSize = 14.sp, textAlign = TextAlign.Center,
+                        state.message, color = WebHot, fontSize = 14.sp, textAlign = TextAlign.Center,
                     )
                     // Retry reuses onVerify, the same callback as the Idle button, so the caller
                     // restarts the whole flow rather than a separate retry path.

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.web.WebAccount
-import com.example.ui.theme.webOk
+import com.example.ui.theme.WebOk
 
 /**
  * The signed-in state of the "CallAssist web" card: who you are signed
@@ -56,7 +56,7 @@ fun WebAccountCard(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(
                 Icons.Default.CheckCircle, null,
-                Modifier.size(18.dp), tint = webOk,
+                Modifier.size(18.dp), tint = WebOk,
             )
             Spacer(Modifier.width(8.dp))
             Column(Modifier.weight(1f)) {
