@@ -1,6 +1,5 @@
 package com.example
 
-import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -13,17 +12,17 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.EventAvailable
 import androidx.compose.material.icons.filled.PhoneCallback
-import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Public
 import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -49,11 +48,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -63,8 +61,11 @@ import com.example.data.sync.KeepAliveService
 import com.example.ui.CallViewModel
 import com.example.ui.components.CallAssistWebViewScreen
 import com.example.ui.components.AutoRecordingTipDialog
+import com.example.ui.components.DashboardScreen
+import com.example.ui.components.FollowUpsTab
 import com.example.ui.components.LeadDetailScreen
 import com.example.ui.components.PermissionsScreen
+import com.example.ui.components.SettingsScreen
 import com.example.ui.components.UpdateRequiredDialog
 import com.example.ui.components.VerifyMobileScreen
 import com.example.ui.components.VerifyState
@@ -115,11 +116,11 @@ fun CallAssistApp(
 
     // A single host is shared by both scaffolds, so a message shows on whichever one is composed.
     val snackbarHostState = remember { SnackbarHostState() }
-    var showSyncMenu by remember { mutableStateOf(false) }
+    val showSyncMenu = remember { mutableStateOf(false) }
 
     // Signed in and away from the home screen: back is handed to the ViewModel.
     BackHandler(enabled = isLoggedIn && currentScreen != 0) {
-        viewModel.handleBack()
+        onBackClick(viewModel)
     }
 
     // Show status message (toasts)
@@ -136,26 +137,14 @@ fun CallAssistApp(
         }
     }
 
-    fun permissionsReady(ctx: Context): Boolean = hasAllPermissions(ctx)
-
     // Whether the required permissions are granted.
-    var permsReady by remember { mutableStateOf(permissionsReady(context)) }
+    val permsReadyState = remember { mutableStateOf(permissionsReady(context)) }
+    val permsReady by permsReadyState
 
     // Re-check permissions when the app returns to the foreground (e.g., from system Settings)
     val lifecycleOwner = LocalLifecycleOwner.current
     // Keyed on the owner so the observer moves with it if the owner changes.
-    DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) {
-                // Lets a grant made in system Settings take effect without restarting the app.
-                permsReady = permissionsReady(context)
-            }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        // Removing the observer on dispose, or when lifecycleOwner changes, stops a stale observer
-        // from writing permsReady.
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
-    }
+    DisposableEffect(lifecycleOwner) { observePermissions(lifecycleOwner, context, permsReadyState) }
 
     // Launch the foreground listener service after user completes the permissions screen.
     LaunchedEffect(hasSeenPermissionsScreen, isLoggedIn, permsReady) {
@@ -166,23 +155,18 @@ fun CallAssistApp(
             CallLogObserver.register(context)
             if (permsReady) KeepAliveService.start(context)
             // Check for updates in the background.
-            viewModel.checkForUpdate(auto = true)
+            viewModel.checkForUpdate(quiet = true)
         }
     }
 
     // SAF folder picker to grant read access to the on-phone recording folder.
     val folderPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
-        if (uri != null) {
-            val flags = android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION
-            // Failures to persist the grant are ignored and the URI is still passed on. Without a
-            // persisted grant, access to the tree does not outlast the app process.
-            try { context.contentResolver.takePersistableUriPermission(uri, flags) } catch (_: Exception) {}
-            viewModel.onFolderPermissionGranted(uri)
-        }
+        onRecordingFolderPicked(context, viewModel, uri)
     }
 
     // Web sign-in page opened from the sign-in screen; shown full-screen until it is closed.
-    var authWebUrl by remember { mutableStateOf<String?>(null) }
+    val authWebUrlState = remember { mutableStateOf<String?>(null) }
+    var authWebUrl by authWebUrlState
 
     // Checked before the update dialog and the sign-in screen, so this web page alone fills the
     // screen.
@@ -190,10 +174,7 @@ fun CallAssistApp(
         CallAssistWebViewScreen(
             url = authWebUrl!!,
             onBack = { authWebUrl = null },
-            onSignedIn = { result ->
-                viewModel.completeWebSignIn(result)
-                authWebUrl = null
-            },
+            onUrlChanged = { onAuthWebUrlChanged(viewModel, authWebUrlState, it) },
         )
         // Nothing else is composed while the auth page is open.
         return
@@ -210,7 +191,7 @@ fun CallAssistApp(
         UpdateRequiredDialog(
             info = requiredUpdate,
             currentVersionLabel = currentVersionLabel,
-            onDownload = { viewModel.downloadAppUpdate(requiredUpdate) },
+            onDownload = { downloadUpdate(viewModel, requiredUpdate) },
         )
     }
 
@@ -223,16 +204,16 @@ fun CallAssistApp(
         WebSignInScreen(
             baseUrl = webBase,
             busy = busy, error = err, testResult = test,
-            onConnect = { email, pass, company, remember -> viewModel.connectWebAccount(email, pass, company, remember) },
+            onConnect = { server, email, pass, remember -> onSignIn(viewModel, server, email, pass, remember) },
             rememberedEmail = remember { viewModel.savedLoginEmail() },
             rememberedPassword = remember { viewModel.savedLoginPassword() },
-            onTest = { email, pass, otpSent, code, company, roleId -> viewModel.testWebLogin(email, pass, otpSent, code, company, roleId) },
-            onMagicLink = { email, company, done -> viewModel.requestMagicLink(email, company, done) },
-            onVerifyMagicOtp = { email, code, company, roleId, done -> viewModel.verifyMagicLinkOtp(email, code, company, roleId, done) },
-            onGoogleSignIn = { email -> viewModel.onGoogleSignIn(email) },
-            onOpenWordPress = { viewModel.openWordPressSignIn() },
-            onOpenGoogle = { authWebUrl = viewModel.openGoogleSignIn() },
-            onPlayConnect = { authWebUrl = viewModel.openPlayConnect() },
+            onTest = { server -> onTestConnection(viewModel, server) },
+            onRegister = { server, name, company, mobile, email, pass -> onRegister(viewModel, server, name, company, mobile, email, pass) },
+            onSendOtp = { server, email, done -> onSendOtp(viewModel, server, email, done) },
+            onResetPassword = { server, email, otp, newPass, done -> onResetPassword(viewModel, server, email, otp, newPass, done) },
+            onClearMessages = { onClearMessages(viewModel) },
+            onOpenSignUp = { onSignUpClick(viewModel, authWebUrlState) },
+            onOpenForgot = { onForgotClick(viewModel, authWebUrlState) },
         )
         // While signed out, none of the permission, verification or dashboard effects below are
         // composed.
@@ -245,7 +226,7 @@ fun CallAssistApp(
         // Screen 5 forces this screen even when everything is granted; isFirstTime is then false.
         // onContinue re-checks permissions at once because no ON_RESUME may follow the grant.
         PermissionsScreen(
-            onContinue = { viewModel.completePermissionsOnboarding(context); permsReady = permissionsReady(context) },
+            onContinue = { onPermissionsDone(viewModel, context, permsReadyState) },
             isFirstTime = !hasSeenPermissionsScreen || !permsReady,
         )
         // The verification gate and the dashboard are not composed until this screen is passed.
@@ -271,9 +252,7 @@ fun CallAssistApp(
     val callPermissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestMultiplePermissions()
     ) { grants ->
-        viewModel.onCallPhonePermissionResult(
-            callPhoneGranted = grants[android.Manifest.permission.CALL_PHONE] == true
-        )
+        onCallPermissionResult(viewModel, grants)
     }
 
     // Decide whether the gate covers the dashboard this composition.
@@ -288,20 +267,13 @@ fun CallAssistApp(
     if (showGate) {
         // Composed after the BackHandler at the top, so it takes priority over it while the gate
         // is showing.
-        BackHandler { viewModel.closeVerification() }
+        BackHandler { onLaterClick(viewModel) }
         VerifyMobileScreen(
             mobile = info?.mobile ?: "",
             state = verifyState,
-            onRequestPermissions = {
-                callPermissionLauncher.launch(
-                    arrayOf(
-                        android.Manifest.permission.CALL_PHONE,
-                        android.Manifest.permission.READ_PHONE_STATE
-                    )
-                )
-            },
-            onLater = { viewModel.verifyDeferLater() },
-            onContinue = { viewModel.finishVerification() }
+            onVerify = { requestCallPermissions(callPermissionLauncher) },
+            onLater = { onVerifyLater(viewModel) },
+            onContinue = { onFinishVerification(viewModel) }
         )
         // The dashboard is not composed behind the gate.
         return
@@ -311,7 +283,7 @@ fun CallAssistApp(
     if (hasSeenPermissionsScreen && !userProfile.isTipDismissed) {
         // Not a return, so the tip is drawn over whichever screen follows, including the
         // full-screen web UI.
-        AutoRecordingTipDialog(onDismiss = { viewModel.markTipDismissed() })
+        AutoRecordingTipDialog(onDismiss = { onDismissTip(viewModel) })
     }
 
     // Hosted in-app full-screen web UI.
@@ -320,7 +292,7 @@ fun CallAssistApp(
         val loginCreds = remember { viewModel.savedWebLogin() }
         CallAssistWebViewScreen(
             url = currentWebViewUrl,
-            onBack = { viewModel.dismissWebView() },
+            onBack = { onCloseWebView(viewModel) },
             prefillEmail = loginCreds?.email ?: "",
             prefillPassword = loginCreds?.password ?: "",
         )
@@ -330,6 +302,7 @@ fun CallAssistApp(
     // Per-call analysis status and per-tab call counts.
     val analysisProgress by viewModel.analysisProgress.collectAsStateWithLifecycle()
     val tabCallCounts by viewModel.tabCallCounts.collectAsStateWithLifecycle()
+    val followUpCalls by viewModel.followUpCalls.collectAsStateWithLifecycle()
 
     // Call count for the selected number, shown on the detail screen.
     val selectedCallCount by produceState<Int?>(null, selectedCall?.phoneNumber) {
@@ -344,24 +317,17 @@ fun CallAssistApp(
         val safeSelectedCall = selectedCall!!
         LeadDetailScreen(
             call = safeSelectedCall,
-            onBack = { viewModel.clearSelection() },
-            onSelect = { viewModel.openCallDetails(it) },
+            onBack = { onCloseCallDetail(viewModel) },
+            onSelect = { viewModel.selectCall(it) },
             isAnalyzing = analyzingCallId == safeSelectedCall.id || analysisProgress[safeSelectedCall.id]?.working == true,
-            onUpdateNotes = { id, n -> viewModel.updateCallNotes(id, n) },
-            onUpdateManualName = { id, n -> viewModel.updateManualName(id, n) },
-            onTranscribe = { viewModel.transcribeCallRecording(it) },
-            onAnalyze = { viewModel.analyzeCallRecording(it) },
-            onToggleStar = { id, s -> viewModel.toggleStar(id, s) },
-            onExportTxt = { viewModel.exportTranscriptAsTxt(it) },
-            onUpdateTemperature = { id, temp -> viewModel.updateLeadTemperature(id, temp) },
+            onAnalyze = { onAnalyzeCall(viewModel, it) },
+            onUpdateTemperature = { id, temp -> onLeadTemperatureSet(viewModel, id, temp) },
             isVoiceRecording = isVoiceRecording,
             isPlayingAudio = isPlayingAudio,
-            onVoicePlay = { viewModel.playVoiceNote(it) },
+            onVoicePlay = { onPlayRecordingToggled(viewModel, it) },
             webUrl = viewModel.webUrlForCall(safeSelectedCall),
-            onOpenWeb = { viewModel.openWebUrl(it) },
+            onOpenWeb = { onOpenWebView(viewModel, it) },
             webbookEnabled = userProfile.customTabs,
-            onUpdateInquiryType = { id, type -> viewModel.updateInquiryType(id, type) },
-            onUpdateTags = { id, t -> viewModel.updateTags(id, t) },
             historyCallCount = selectedCallCount,
             analysisPhaseMessage = analysisProgress[safeSelectedCall.id]?.status,
             analyzeProgressMessage = analysisProgress[safeSelectedCall.id]?.message,
@@ -371,27 +337,17 @@ fun CallAssistApp(
         Scaffold(
             snackbarHost = { SnackbarHost(hostState = snackbarHostState) }
         ) { innerPadding ->
-            TabsScreen(
-                selectedTab = dashboardTabFilter,
-                latestConnected = filteredDashboardCalls,
-                allNumbers = filteredNumberCounts,
-                categoryFilter = dashboardCategoryFilter,
-                searchQuery = searchQuery,
-                webbookEnabled = userProfile.customTabs,
-                uniqueOnly = uniqueOnly,
-                onUniqueOnlyChange = { viewModel.setUniqueOnly(it) },
-                onSelectTab = { viewModel.setDashboardTabFilter(it) },
-                onNumberFilterChange = { viewModel.setNumberFilterFromLeads(it) },
-                analyzingCallId = analyzingCallId,
-                onCategoryFilterChange = { viewModel.setDashboardCategoryFilter(it) },
-                onSearchQueryChange = { viewModel.onSearchQueryChange(it) },
-                onSelectCall = { viewModel.openCallDetails(it) },
-                onTranscribe = { viewModel.transcribeCallRecording(it) },
-                onToggleStar = { id, s -> viewModel.toggleStar(id, s) },
-                onSync = { viewModel.syncFromCallLog(30) },
-                onExportCsv = { tab -> viewModel.exportDashboardCsv(tab) },
-                onOpenWeb = { n -> viewModel.openWebAppFor(n) },
-                modifier = Modifier.padding(innerPadding)
+            callAssistMainContent(
+                viewModel,
+                viewModel.filteredDashboardCalls.collectAsStateWithLifecycle(),
+                viewModel.dashboardCategoryFilter.collectAsStateWithLifecycle(),
+                viewModel.searchQuery.collectAsStateWithLifecycle(),
+                viewModel.userProfile.collectAsStateWithLifecycle(),
+                viewModel.dashboardTabFilter.collectAsStateWithLifecycle(),
+                viewModel.uniqueOnly.collectAsStateWithLifecycle(),
+                viewModel.isAnalyzingCallId.collectAsStateWithLifecycle(),
+                viewModel.filteredNumberCounts.collectAsStateWithLifecycle(),
+                innerPadding
             )
         }
         return
@@ -405,8 +361,7 @@ fun CallAssistApp(
                             // Screen 4 and any other index without its own title show "Settings".
                             val titleText = when (currentScreen) {
                                 0 -> "Leads Feed"
-                                2 -> "Reports & Analytics"
-                                3 -> "Data Backup & Export"
+                                3 -> "Follow-ups"
                                 else -> "Settings"
                             }
                             Text(
@@ -416,33 +371,23 @@ fun CallAssistApp(
                         }
                     },
                     actions = {
+                        // The web app's home page, in the app.
+                        IconButton(onClick = { openWebViewClicked(viewModel) }, modifier = Modifier.testTag("top_web_button")) {
+                            Icon(Icons.Default.Public, contentDescription = "Web dashboard")
+                        }
                         // Sync menu action (dropdown) on Dashboard and Settings screens
                         if (currentScreen == 0 || currentScreen == 4) {
-                            // Disabled while a sync runs, and the click also re-checks isSyncing
-                            // before opening the menu.
-                            IconButton(onClick = { if (!isSyncing) showSyncMenu = true }, enabled = !isSyncing) {
-                                if (isSyncing) {
-                                    CircularProgressIndicator(
-                                        modifier = Modifier.size(20.dp),
-                                        strokeWidth = 2.dp,
-                                        color = MaterialTheme.colorScheme.primary
-                                    )
-                                } else {
-                                    Icon(Icons.Default.Refresh, contentDescription = "Sync")
+                            // While a sync runs the button cancels it instead of opening the menu.
+                            Box {
+                                IconButton(onClick = { if (isSyncing) viewModel.cancelSync() else showSyncMenu.value = true }) {
+                                    syncIcon(viewModel.isSyncing.collectAsStateWithLifecycle())
                                 }
-                            }
-                            DropdownMenu(
-                                expanded = showSyncMenu,
-                                onDismissRequest = { showSyncMenu = false }
-                            ) {
-                                DropdownMenuItem(
-                                    text = { Text("Sync today only") },
-                                    onClick = { showSyncMenu = false; viewModel.syncFromCallLog(1) }
-                                )
-                                DropdownMenuItem(
-                                    text = { Text("Sync last 30 days") },
-                                    onClick = { showSyncMenu = false; viewModel.syncFromCallLog(30) }
-                                )
+                                DropdownMenu(
+                                    expanded = showSyncMenu.value,
+                                    onDismissRequest = { hideSyncMenu(showSyncMenu) }
+                                ) {
+                                    syncMenuItems(viewModel, showSyncMenu)
+                                }
                             }
                         }
                     },
@@ -464,6 +409,17 @@ fun CallAssistApp(
                         label = { Text("Leads", fontSize = 11.sp) },
                         selected = currentScreen == 0,
                         onClick = { viewModel.navigateTo(0) },
+                        colors = NavigationBarItemDefaults.colors(
+                            selectedIconColor = MaterialTheme.colorScheme.primary,
+                            selectedTextColor = MaterialTheme.colorScheme.primary,
+                            indicatorColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.12f)
+                        )
+                    )
+                    NavigationBarItem(
+                        icon = { Icon(Icons.Default.EventAvailable, contentDescription = "Follow-ups") },
+                        label = { Text("Follow-ups", fontSize = 11.sp) },
+                        selected = currentScreen == CallViewModel.SCREEN_FOLLOW_UPS,
+                        onClick = { viewModel.navigateTo(CallViewModel.SCREEN_FOLLOW_UPS) },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = MaterialTheme.colorScheme.primary,
                             selectedTextColor = MaterialTheme.colorScheme.primary,
@@ -497,84 +453,60 @@ fun CallAssistApp(
             },
             snackbarHost = { SnackbarHost(hostState = snackbarHostState) }
         ) { paddingValues ->
-            // Transitions between modules
-            AnimatedContent(
-                targetState = currentScreen,
-                transitionSpec = {
-                    fadeIn(animationSpec = tween(300)) + slideIntoContainer(SlideDirection.Left) togetherWith
-                            fadeOut(animationSpec = tween(250)) + slideOutOfContainer(SlideDirection.Left)
-                },
-                label = "screen_tab_transition",
-                modifier = Modifier.padding(paddingValues)
-            ) { index ->
-                when (index) {
-                    // Only indexes 0, 2, 3 and 4 draw content inside the shell; any other index
-                    // leaves the content area empty.
-                    0 -> DashboardScreen(
-                        stats = dashboardStats,
-                        selectedDateRange = selectedDateRange,
-                        tabCallCounts = tabCallCounts,
-                        onOpenTab = { tab ->
-                            viewModel.setDashboardTabFilter(tab)
-                            viewModel.navigateTo(6)
-                        },
-                        onSeeLeads = { id: String?, name: String? ->
-                            viewModel.setDashboardInquiryFilter(id, name)
-                            viewModel.navigateTo(6)
-                        },
-                        onSelectDateRange = { viewModel.selectDateRange(it) }
-                    )
-                    2 -> { // Report screen
-                        ReportScreen(dashboardStats, userProfile.businessName)
-                    }
-                    3 -> { // Backup Screen
-                        BackupScreen(context, dashboardStats)
-                    }
-                    4 -> { // Settings
-                        SettingsScreen(
-                            profile = userProfile,
-                            recordingMatchStatus = recordingMatchStatus,
-                            folderUriGranted = recordingMatchStatus.contains("(Folder)"),
-                            syncProgressText = syncProgressText,
-                            onUpdatePrefix = { viewModel.updatePrefix(it) },
-                            onUpdateSuffix = { viewModel.updateSuffix(it) },
-                            onUpdateRegex = { viewModel.updateRegex(it) },
-                            onUpdateBusinessName = { viewModel.setBusinessName(it) },
-                            onUpdateHistoryCheckVisible = { viewModel.setHistoryCheckVisibility(it) },
-                            onUpdateAutoRecordLinked = { viewModel.setAutoRecordLinked(it) },
-                            onUpdateSuppressLinkedRows = { viewModel.setSuppressLinkedRows(it) },
-                            onUpdateExportEncrypted = { viewModel.setIncludeEncryptedMedia(it) },
-                            onScanFolder = { viewModel.scanMissingFolderRecordings(context) },
-                            onOpenFolderPicker = { folderPickerLauncher.launch(null) },
-                            onUpdateDefaultRecordingBehaviour = { viewModel.setDefaultRecordingBehaviour(it) },
-                            onUpdatePlivoAccountSid = { viewModel.setPlivoAccountSid(it) },
-                            onUpdatePlivoAuthToken = { viewModel.setPlivoAuthToken(it) },
-                            onUpdatePlivoSourceNumber = { viewModel.setPlivoSourceNumber(it) },
-                            onUpdatePlivoDestinationNumber = { viewModel.setPlivoDestinationNumber(it) },
-                            onUpdatePlivoAnswerUrl = { viewModel.setPlivoAnswerUrl(it) },
-                            onUpdateCsvListenerEnabled = { viewModel.setCsvListenerEnabled(it) },
-                            onUpdateListenUrl = { viewModel.setListenUrl(it) },
-                            onUpdateListenPhone = { viewModel.setListenPhone(it) },
-                            onUpdateVirtualSmsWindowMinutes = { viewModel.setVirtualSmsWindowMinutes(it) },
-                            onUpdateRecordingRetentionDays = { viewModel.setRecordingRetentionDays(it) },
-                            onWebDiagnostics = { viewModel.openWebDiagnostics() },
-                            onCheckUpdate = { viewModel.checkForUpdate(auto = false) },
-                            isCheckingUpdate = isCheckingUpdate,
-                            updateCheckNote = updateCheckNote,
-                            updateAvailable = updateAvailable,
-                            webAccount = webAccount,
-                            webBusy = isWebBusy,
-                            webTestResult = webTestResult,
-                            pendingWebSyncCount = pendingWebSyncCount,
-                            uploadOnMobileData = uploadOnMobileData,
-                            onUpdateUploadOnMobileData = { viewModel.setUploadOnMobileData(it) },
-                            isLoggingOut = false,
-                            onLogout = { viewModel.logout() },
-                            isDeletingAccount = false,
-                            onDeleteAccount = { viewModel.deleteAccount() },
-                            hasVerifiedMobile = verifyInfo?.verified == true,
-                            onStartVerification = { viewModel.openVerification() }
+            Column(modifier = Modifier.padding(paddingValues)) {
+                // Non-blocking update banner; a required update has the blocking dialog instead.
+                if (updateAvailable != null && requiredUpdate == null) {
+                    updateBannerContent(viewModel, viewModel.updateAvailable.collectAsStateWithLifecycle())
+                }
+                // Transitions between modules
+                AnimatedContent(
+                    targetState = currentScreen,
+                    transitionSpec = {
+                        fadeIn(animationSpec = tween(300)) + slideIntoContainer(SlideDirection.Left) togetherWith
+                                fadeOut(animationSpec = tween(250)) + slideOutOfContainer(SlideDirection.Left)
+                    },
+                    label = "screen_tab_transition",
+                    modifier = Modifier.weight(1f)
+                ) { index ->
+                    when (index) {
+                        // Only indexes 0, 3 and 4 draw content inside the shell; any other index
+                        // leaves the content area empty.
+                        0 -> DashboardScreen(
+                            stats = dashboardStats,
+                            selectedDateRange = selectedDateRange,
+                            tabCallCounts = tabCallCounts,
+                            onOpenTab = { tab -> onTabOpened(viewModel, tab) },
+                            onSelectDateRange = { onDateFilterRangeSelected(viewModel, it) }
                         )
+                        CallViewModel.SCREEN_FOLLOW_UPS -> FollowUpsTab(
+                            calls = followUpCalls,
+                            onCallClick = { viewModel.selectCall(it) },
+                            onToggleActionItem = { callId, item -> onActionItemToggled(viewModel, callId, item) }
+                        )
+                        4 -> { // Settings
+                            SettingsScreen(
+                                profile = userProfile,
+                                recordingMatchStatus = recordingMatchStatus,
+                                folderUriGranted = userProfile.recordingFolderUri.isNotBlank(),
+                                syncProgressText = syncProgressText,
+                                onUpdateBusinessName = { onProfileSaved(viewModel, userProfile.copy(businessName = it)) },
+                                onScanFolder = { viewModel.syncRecordings() },
+                                onOpenFolderPicker = { launchFolderPicker(folderPickerLauncher) },
+                                onCheckUpdate = { checkForUpdate(viewModel) },
+                                isCheckingUpdate = isCheckingUpdate,
+                                updateCheckNote = updateCheckNote,
+                                updateAvailable = updateAvailable,
+                                webAccount = webAccount,
+                                webBusy = isWebBusy,
+                                webTestResult = webTestResult,
+                                pendingWebSyncCount = pendingWebSyncCount,
+                                uploadOnMobileData = uploadOnMobileData,
+                                onUpdateUploadOnMobileData = { uploadOnMobileDataChanged(viewModel, it) },
+                                onLogout = { logout(viewModel) },
+                                hasVerifiedMobile = verifyInfo?.verified == true,
+                                onStartVerification = { mobileVerificationClicked(viewModel) }
+                            )
+                        }
                     }
                 }
             }

@@ -31,7 +31,7 @@ import com.example.ui.CallViewModel
 @Composable
 fun syncIcon(isSyncing: State<Boolean>) {
         // While a sync is running, show the progress spinner with a close icon over it.
-        if (isSyncingOf(isSyncing)) {
+        if (isSyncingValue(isSyncing)) {
             // Centering the 12dp close icon inside the 20dp spinner makes the spinner itself read
             // as the stop control.
             Box(contentAlignment = Alignment.Center) {
@@ -80,11 +80,11 @@ fun BottomNavigationBar(viewModel: CallViewModel, currentScreen: State<Int>) {
         containerColor = MaterialTheme.colorScheme.surface
     ) {
         NavigationBarItem(
-            selected = currentScreenOf(currentScreen) == 0,
+            selected = currentScreenValue(currentScreen) == 0,
             onClick = { viewModel.navigateTo(0) },
             icon = {
                 Icon(
-                    if (currentScreenOf(currentScreen) == 0) Icons.Default.Assessment else Icons.Outlined.Assessment,
+                    if (currentScreenValue(currentScreen) == 0) Icons.Default.Assessment else Icons.Outlined.Assessment,
                     "Dashboard"
                 )
             },
@@ -94,11 +94,11 @@ fun BottomNavigationBar(viewModel: CallViewModel, currentScreen: State<Int>) {
         // Settings is screen index 4, not 1. The selected flag, the filled icon and navigateTo
         // must all use the same index, or the tab highlights the wrong screen.
         NavigationBarItem(
-            selected = currentScreenOf(currentScreen) == 4,
+            selected = currentScreenValue(currentScreen) == 4,
             onClick = { viewModel.navigateTo(4) },
             icon = {
                 Icon(
-                    if (currentScreenOf(currentScreen) == 4) Icons.Default.Settings else Icons.Outlined.Settings,
+                    if (currentScreenValue(currentScreen) == 4) Icons.Default.Settings else Icons.Outlined.Settings,
                     "Settings"
                 )
             },

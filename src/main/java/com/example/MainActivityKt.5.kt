@@ -1,6 +1,5 @@
 package com.example
 
-import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.DropdownMenuItem
@@ -21,7 +20,7 @@ private fun pushToWebClicked(viewModel: CallViewModel) {
     viewModel.pushToWeb(true)
 }
 
-private fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
+internal fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
     viewModel.setUploadOnMobileData(it)
 }
 
@@ -29,7 +28,7 @@ private fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
  * The URL is read from the view model each time the click fires, so a changed home URL is picked
  * up without recomposing.
  */
-private fun openWebViewClicked(viewModel: CallViewModel) {
+internal fun openWebViewClicked(viewModel: CallViewModel) {
     viewModel.openWebView(viewModel.webHomeUrl())
 }
 
@@ -42,9 +41,9 @@ private fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
 }
 
 /**
- * The callback takes a nullable Uri, so it must handle a null result.
+ * The callback gets the line of text that describes what was found.
  */
-private fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (Uri?) -> Unit) {
+private fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (String) -> Unit) {
     viewModel.testFindLastRecording(callback)
 }
 
@@ -52,7 +51,7 @@ private fun profileSaved(viewModel: CallViewModel, p: UserProfile, name: String?
     viewModel.updateProfileField(p, name, mobile, email)
 }
 
-private fun mobileVerificationClicked(viewModel: CallViewModel) {
+internal fun mobileVerificationClicked(viewModel: CallViewModel) {
     viewModel.openMobileVerification()
 }
 
@@ -73,7 +72,7 @@ private fun messageShown(viewModel: CallViewModel, it: String) {
  * color. The tag sits on the whole item, so UI tests can find and click the row.
  */
 @Composable
-private fun SyncMenuItem(title: String, subtitle: String, testTag: String, onClick: () -> Unit) {
+internal fun SyncMenuItem(title: String, subtitle: String, testTag: String, onClick: () -> Unit) {
     DropdownMenuItem(
         text = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

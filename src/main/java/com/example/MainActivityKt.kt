@@ -45,43 +45,43 @@ private fun uploadOnMobileDataValue(uploadOnMobileData: State<Boolean>): Boolean
 
 private fun hasSeenPermissionsScreenValue(hasSeenPermissionsScreen: State<Boolean>): Boolean = hasSeenPermissionsScreen.value
 
-private fun currentScreenValue(currentScreen: State<Int>): Int = currentScreen.value
+internal fun currentScreenValue(currentScreen: State<Int>): Int = currentScreen.value
 
-private fun userProfileValue(userProfile: State<UserProfile?>): UserProfile? = userProfile.value
+internal fun userProfileValue(userProfile: State<UserProfile>): UserProfile = userProfile.value
 
 private fun dashboardStatsValue(dashboardStats: State<DashboardStats?>): DashboardStats? = dashboardStats.value
 
 private fun selectedDateRangeValue(selectedDateRange: State<DateFilterRange>): DateFilterRange = selectedDateRange.value
 
-private fun uniqueOnlyValue(uniqueOnly: State<Boolean>): Boolean = uniqueOnly.value
+internal fun uniqueOnlyValue(uniqueOnly: State<Boolean>): Boolean = uniqueOnly.value
 
 private fun isCheckingUpdateValue(isCheckingUpdate: State<Boolean>): Boolean = isCheckingUpdate.value
 
 private fun updateCheckNoteValue(updateCheckNote: State<String?>): String? = updateCheckNote.value
 
-private fun updateAvailableValue(updateAvailable: State<AppUpdate.Result.Available?>): AppUpdate.Result.Available? = updateAvailable.value
+internal fun updateAvailableValue(updateAvailable: State<AppUpdate.Result.Available?>): AppUpdate.Result.Available? = updateAvailable.value
 
-private fun filteredDashboardCallsValue(filteredDashboardCalls: State<List<CallRecordEntity>>): List<CallRecordEntity> = filteredDashboardCalls.value
+internal fun filteredDashboardCallsValue(filteredDashboardCalls: State<List<CallRecordEntity>>): List<CallRecordEntity> = filteredDashboardCalls.value
 
-private fun filteredNumberCountsValue(filteredNumberCounts: State<Map<String, Int>>): Map<String, Int> = filteredNumberCounts.value
+internal fun filteredNumberCountsValue(filteredNumberCounts: State<Map<String, Int>>): Map<String, Int> = filteredNumberCounts.value
 
-private fun dashboardCategoryFilterValue(dashboardCategoryFilter: State<CallFilterCategory>): CallFilterCategory = dashboardCategoryFilter.value
+internal fun dashboardCategoryFilterValue(dashboardCategoryFilter: State<CallFilterCategory>): CallFilterCategory = dashboardCategoryFilter.value
 
-private fun dashboardTabFilterValue(dashboardTabFilter: State<String?>): String? = dashboardTabFilter.value
+internal fun dashboardTabFilterValue(dashboardTabFilter: State<String?>): String? = dashboardTabFilter.value
 
 private fun selectedNumberFilterValue(selectedNumberFilter: State<String?>): String? = selectedNumberFilter.value
 
 private fun selectedCallValue(selectedCall: State<CallRecordEntity?>): CallRecordEntity? = selectedCall.value
 
-private fun searchQueryValue(searchQuery: State<String?>): String? = searchQuery.value
+internal fun searchQueryValue(searchQuery: State<String?>): String? = searchQuery.value
 
 private fun recordingMatchStatusValue(recordingMatchStatus: State<RecordingMatchStatus?>): RecordingMatchStatus? = recordingMatchStatus.value
 
-private fun isSyncingValue(isSyncing: State<Boolean>): Boolean = isSyncing.value
+internal fun isSyncingValue(isSyncing: State<Boolean>): Boolean = isSyncing.value
 
 private fun syncProgressTextValue(syncProgressText: State<String?>): String? = syncProgressText.value
 
-private fun analyzingCallIdValue(analyzingCallId: State<Long?>): Long? = analyzingCallId.value
+internal fun analyzingCallIdValue(analyzingCallId: State<Long?>): Long? = analyzingCallId.value
 
 private fun isVoiceRecordingValue(isVoiceRecording: State<Boolean>): Boolean = isVoiceRecording.value
 
@@ -93,13 +93,13 @@ private fun currentWebViewUrlValue(currentWebViewUrl: State<String?>): String? =
 
 private fun showSyncMenuValue(showSyncMenu: MutableState<Boolean>): Boolean = showSyncMenu.value
 
-private fun setShowSyncMenu(showSyncMenu: MutableState<Boolean>, value: Boolean) { showSyncMenu.value = value }
+internal fun setShowSyncMenu(showSyncMenu: MutableState<Boolean>, value: Boolean) { showSyncMenu.value = value }
 
-private fun onBackClick(viewModel: CallViewModel) = viewModel.goBack()
+internal fun onBackClick(viewModel: CallViewModel) = viewModel.goBack()
 
 /** Re-checks permission readiness every time the observed lifecycle resumes,
  *  and stops observing when the effect is disposed. */
-private fun DisposableEffectScope.observePermissions(
+internal fun DisposableEffectScope.observePermissions(
     gateLifecycle: LifecycleOwner, context: Context, permsReady: MutableState<Boolean>
 ): DisposableEffectResult {
     // Only ON_RESUME triggers a re-check, so readiness is refreshed whenever the user returns, for
@@ -125,7 +125,7 @@ fun onPermissionsLifecycleEvent(
 }
 
 /** True once no runtime permission is missing and the background setup is in place. */
-private fun permissionsReady(context: Context): Boolean =
+internal fun permissionsReady(context: Context): Boolean =
         missingRuntimePermissions(context).isEmpty() &&
         BackgroundSetup.isOk(context)
 
@@ -167,7 +167,7 @@ private fun setAuthWebUrl(authWebUrl: MutableState<String?>, value: String?) { a
 private fun clearAuthWebUrl(authWebUrl: MutableState<String?>) = setAuthWebUrl(authWebUrl, null)
 
 /** Closes the in-app page once it navigates back to the site's start page. */
-private fun onAuthWebUrlChanged(viewModel: CallViewModel, authWebUrl: MutableState<String?>, url: String) {
+internal fun onAuthWebUrlChanged(viewModel: CallViewModel, authWebUrl: MutableState<String?>, url: String) {
     // A URL with no path, or one that cannot be parsed into a path, is treated as the start page
     // and closes the in-app page.
     val path = Uri.parse(url).path.orEmpty()
@@ -177,35 +177,35 @@ private fun onAuthWebUrlChanged(viewModel: CallViewModel, authWebUrl: MutableSta
                     }
 }
 
-private fun downloadUpdate(viewModel: CallViewModel, update: AppUpdate.Result.Available) =
+internal fun downloadUpdate(viewModel: CallViewModel, update: AppUpdate.Result.Available) =
         viewModel.downloadUpdate(update.apkUrl)
 
-private fun onSignIn(viewModel: CallViewModel, server: String, email: String, password: String, remember: Boolean) =
+internal fun onSignIn(viewModel: CallViewModel, server: String, email: String, password: String, remember: Boolean) =
         viewModel.signInToWeb(server, email, password, remember)
 
-private fun onRegister(viewModel: CallViewModel, server: String, name: String, company: String, mobile: String, email: String, password: String) =
+internal fun onRegister(viewModel: CallViewModel, server: String, name: String, company: String, mobile: String, email: String, password: String) =
         viewModel.registerUser(server, name, company, mobile, email, password)
 
-private fun onSendOtp(viewModel: CallViewModel, server: String, email: String, callback: (String) -> Unit) =
+internal fun onSendOtp(viewModel: CallViewModel, server: String, email: String, callback: (String?) -> Unit) =
         viewModel.sendOtp(server, email, callback)
 
-private fun onResetPassword(viewModel: CallViewModel, server: String, email: String, otp: String, newPass: String, callback: (String) -> Unit) =
+internal fun onResetPassword(viewModel: CallViewModel, server: String, email: String, otp: String, newPass: String, callback: (Boolean) -> Unit) =
         viewModel.resetPassword(server, email, otp, newPass, callback)
 
-private fun onTestConnection(viewModel: CallViewModel, server: String) =
+internal fun onTestConnection(viewModel: CallViewModel, server: String) =
         viewModel.testWebConnection(server)
 
-private fun onClearMessages(viewModel: CallViewModel) =
+internal fun onClearMessages(viewModel: CallViewModel) =
         viewModel.clearWebMessages()
 
 /**
  * A non-null URL is what onAuthWebUrlChanged later resets to null when the page returns to the
  * start page.
  */
-private fun onSignUpClick(viewModel: CallViewModel, authWebUrl: MutableState<String?>) =
+internal fun onSignUpClick(viewModel: CallViewModel, authWebUrl: MutableState<String?>) =
         setAuthWebUrl(authWebUrl, viewModel.webPageUrl("signup.php"))
 
-private fun onForgotClick(viewModel: CallViewModel, authWebUrl: MutableState<String?>) =
+internal fun onForgotClick(viewModel: CallViewModel, authWebUrl: MutableState<String?>) =
         setAuthWebUrl(authWebUrl, viewModel.webPageUrl("forgot.php"))
 
 /** Permission setup is done: re-checks readiness, then moves into the app. */
@@ -225,29 +225,29 @@ private fun verifyLaterValue(verifyLater: State<Boolean>): Boolean = verifyLater
 
 private fun verifyOpenValue(verifyOpen: State<Boolean>): Boolean = verifyOpen.value
 
-private fun onCallPermissionResult(viewModel: CallViewModel, granted: Map<String, Boolean>) {
+internal fun onCallPermissionResult(viewModel: CallViewModel, granted: Map<String, Boolean>) {
     // Only CALL_PHONE decides the outcome. The ANSWER_PHONE_CALLS result is not checked, and a
     // missing entry counts as denied.
     if (granted[Manifest.permission.CALL_PHONE] == true) viewModel.startMissedCallVerification()
             else viewModel.showMessage("Allow CallAssist to make phone calls to verify your number")
 }
 
-private fun onVerifyLater(viewModel: CallViewModel) = viewModel.verifyLater()
+internal fun onVerifyLater(viewModel: CallViewModel) = viewModel.verifyLater()
 
 /**
  * Both permissions are requested in one launch, and the combined result map arrives at
  * onCallPermissionResult.
  */
-private fun requestCallPermissions(callPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>) = callPermissionLauncher.launch(
+internal fun requestCallPermissions(callPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>) = callPermissionLauncher.launch(
                 arrayOf(Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS))
 
-private fun onFinishVerification(viewModel: CallViewModel) = viewModel.finishVerification()
+internal fun onFinishVerification(viewModel: CallViewModel) = viewModel.finishVerification()
 
-private fun onLaterClick(viewModel: CallViewModel) = viewModel.verifyLater()
+internal fun onLaterClick(viewModel: CallViewModel) = viewModel.verifyLater()
 
-private fun onDismissTip(viewModel: CallViewModel) = viewModel.dismissTip()
+internal fun onDismissTip(viewModel: CallViewModel) = viewModel.dismissTip()
 
-private fun onCloseWebView(viewModel: CallViewModel) = viewModel.closeWebView()
+internal fun onCloseWebView(viewModel: CallViewModel) = viewModel.closeWebView()
 
 private fun analysisProgressValue(analysisProgress: State<Map<Long, CallViewModel.AnalysisProgress>>): Map<Long, CallViewModel.AnalysisProgress> = analysisProgress.value
 
@@ -255,6 +255,6 @@ private fun tabCallCountsValue(tabCallCounts: State<Map<String, Int>>): Map<Stri
 
 private fun selectedCallCountValue(selectedCallCount: State<Int?>): Int? = selectedCallCount.value
 
-private fun onCloseCallDetail(viewModel: CallViewModel) = viewModel.closeCallDetail()
+internal fun onCloseCallDetail(viewModel: CallViewModel) = viewModel.closeCallDetail()
 
-private fun onAnalyzeCall(viewModel: CallViewModel, it: CallRecordEntity) = viewModel.analyzeCall(it)
+internal fun onAnalyzeCall(viewModel: CallViewModel, it: CallRecordEntity) = viewModel.analyzeCall(it)

@@ -3,4 +3,4 @@ package com.example.ui.components
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Icon, title and subtitle describing a permission. */
-private data class PermissionLabel(val icon: ImageVector, val title: String, val subtitle: String)
+internal data class PermissionLabel(val icon: ImageVector, val title: String, val subtitle: String)
