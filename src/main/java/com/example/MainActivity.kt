@@ -318,7 +318,6 @@ fun CallAssistApp(
         LeadDetailScreen(
             call = safeSelectedCall,
             onBack = { onCloseCallDetail(viewModel) },
-            onSelect = { viewModel.selectCall(it) },
             isAnalyzing = analyzingCallId == safeSelectedCall.id || analysisProgress[safeSelectedCall.id]?.working == true,
             onAnalyze = { onAnalyzeCall(viewModel, it) },
             onUpdateTemperature = { id, temp -> onLeadTemperatureSet(viewModel, id, temp) },
@@ -327,10 +326,18 @@ fun CallAssistApp(
             onVoicePlay = { onPlayRecordingToggled(viewModel, it) },
             webUrl = viewModel.webUrlForCall(safeSelectedCall),
             onOpenWeb = { onOpenWebView(viewModel, it) },
-            webbookEnabled = userProfile.customTabs,
+            customTabs = userProfile.customTabs,
             historyCallCount = selectedCallCount,
             analysisPhaseMessage = analysisProgress[safeSelectedCall.id]?.status,
             analyzeProgressMessage = analysisProgress[safeSelectedCall.id]?.message,
+            onToggleActionItem = { id, item -> onActionItemToggled(viewModel, id, item) },
+            onUpdateWhatsappReply = { id, reply -> onWhatsappReplyChanged(viewModel, id, reply) },
+            onStartVoiceSummary = { onVoiceSummaryRecordingStarted(viewModel, it) },
+            onStopVoiceSummary = { onVoiceSummaryRecordingStopped(viewModel, it) },
+            onSetPersonal = { id, personal -> onPersonalMarked(viewModel, id, personal) },
+            onSaveToContacts = { onSaveCallerToContacts(viewModel, it) },
+            onSetCustomTab = { id, tab -> onCustomTabSet(viewModel, id, tab) },
+            onCreateTab = { id, name -> onCreateTabAndApply(viewModel, id, name) },
         )
     } else if (currentScreen == 6) {
         // Full-screen dashboard call lists with their tab, category and search filters.
@@ -475,8 +482,14 @@ fun CallAssistApp(
                             stats = dashboardStats,
                             selectedDateRange = selectedDateRange,
                             tabCallCounts = tabCallCounts,
+                            customTabs = userProfile.customTabs,
+                            onSelectDateRange = { onDateFilterRangeSelected(viewModel, it) },
+                            onOpenCategory = { onCategoryOpened(viewModel, it) },
+                            onOpenCategoryUnique = { onCategoryOpenedUnique(viewModel, it) },
+                            onOpenMeasure = { category, measure, unique -> onMeasureOpened(viewModel, category, measure, unique) },
                             onOpenTab = { tab -> onTabOpened(viewModel, tab) },
-                            onSelectDateRange = { onDateFilterRangeSelected(viewModel, it) }
+                            onAddTab = { onCustomTabAdded(viewModel, it) },
+                            onRemoveTab = { onCustomTabRemoved(viewModel, it) }
                         )
                         CallViewModel.SCREEN_FOLLOW_UPS -> FollowUpsTab(
                             calls = followUpCalls,
@@ -487,24 +500,38 @@ fun CallAssistApp(
                             SettingsScreen(
                                 profile = userProfile,
                                 recordingMatchStatus = recordingMatchStatus,
-                                folderUriGranted = userProfile.recordingFolderUri.isNotBlank(),
                                 syncProgressText = syncProgressText,
-                                onUpdateBusinessName = { onProfileSaved(viewModel, userProfile.copy(businessName = it)) },
-                                onScanFolder = { viewModel.syncRecordings() },
                                 onOpenFolderPicker = { launchFolderPicker(folderPickerLauncher) },
+                                onTestFindLastRecording = { testFindLastRecordingClicked(viewModel, it) },
+                                onSetPhoneBrand = { phoneBrandChanged(viewModel, it) },
+                                onSaveProfile = { onProfileSaved(viewModel, it) },
+                                onUpdateProfileField = { p, name, mobile, email -> profileSaved(viewModel, p, name, mobile, email) },
+                                verifyInfo = verifyInfo,
+                                onStartVerification = { mobileVerificationClicked(viewModel) },
+                                onSendEmailVerification = { emailVerificationSent(viewModel, it) },
+                                onRefreshVerifyInfo = { verifyInfoRefreshClicked(viewModel) },
                                 onCheckUpdate = { checkForUpdate(viewModel) },
                                 isCheckingUpdate = isCheckingUpdate,
                                 updateCheckNote = updateCheckNote,
                                 updateAvailable = updateAvailable,
+                                onDownloadUpdate = { downloadUpdateFromUrl(viewModel, it) },
+                                onDismissUpdate = { dismissUpdate(viewModel) },
                                 webAccount = webAccount,
                                 webBusy = isWebBusy,
                                 webTestResult = webTestResult,
                                 pendingWebSyncCount = pendingWebSyncCount,
                                 uploadOnMobileData = uploadOnMobileData,
                                 onUpdateUploadOnMobileData = { uploadOnMobileDataChanged(viewModel, it) },
-                                onLogout = { logout(viewModel) },
-                                hasVerifiedMobile = verifyInfo?.verified == true,
-                                onStartVerification = { mobileVerificationClicked(viewModel) }
+                                onTestConnection = { testWebConnection(viewModel) },
+                                onSyncNow = { pushToWebClicked(viewModel) },
+                                onOpenWeb = { openWebViewClicked(viewModel) },
+                                onDismissPasswordNotice = { dismissPasswordNoticeClicked(viewModel) },
+                                onShareYesterdaySummary = { shareYesterdaySummary(viewModel) },
+                                onShareApk = { shareApk(viewModel) },
+                                onEmailApk = { emailApk(viewModel) },
+                                onShareDownloadLink = { shareDownloadLink(viewModel) },
+                                onOpenPermissions = { navigateToSettings(viewModel) },
+                                onLogout = { logout(viewModel) }
                             )
                         }
                     }

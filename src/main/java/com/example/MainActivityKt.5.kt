@@ -16,7 +16,7 @@ import com.example.ui.CallViewModel
 /**
  * Always passes true; this handler never calls pushToWeb with false.
  */
-private fun pushToWebClicked(viewModel: CallViewModel) {
+internal fun pushToWebClicked(viewModel: CallViewModel) {
     viewModel.pushToWeb(true)
 }
 
@@ -32,22 +32,22 @@ internal fun openWebViewClicked(viewModel: CallViewModel) {
     viewModel.openWebView(viewModel.webHomeUrl())
 }
 
-private fun dismissPasswordNoticeClicked(viewModel: CallViewModel) {
+internal fun dismissPasswordNoticeClicked(viewModel: CallViewModel) {
     viewModel.dismissPasswordNotice()
 }
 
-private fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
+internal fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
     viewModel.setPhoneBrand(it)
 }
 
 /**
  * The callback gets the line of text that describes what was found.
  */
-private fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (String) -> Unit) {
+internal fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (String) -> Unit) {
     viewModel.testFindLastRecording(callback)
 }
 
-private fun profileSaved(viewModel: CallViewModel, p: UserProfile, name: String?, mobile: String?, email: String?) {
+internal fun profileSaved(viewModel: CallViewModel, p: UserProfile, name: String?, mobile: String?, email: String?) {
     viewModel.updateProfileField(p, name, mobile, email)
 }
 
@@ -55,11 +55,11 @@ internal fun mobileVerificationClicked(viewModel: CallViewModel) {
     viewModel.openMobileVerification()
 }
 
-private fun emailVerificationSent(viewModel: CallViewModel, it: Int) {
+internal fun emailVerificationSent(viewModel: CallViewModel, it: Int) {
     viewModel.sendEmailVerification(it)
 }
 
-private fun verifyInfoRefreshClicked(viewModel: CallViewModel) {
+internal fun verifyInfoRefreshClicked(viewModel: CallViewModel) {
     viewModel.refreshVerifyInfo()
 }
 
