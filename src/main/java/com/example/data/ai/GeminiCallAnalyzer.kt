@@ -531,9 +531,9 @@ object GeminiCallAnalyzer {
                     ActionItem(
                         id = UUID.randomUUID().toString(),
                         task = itemObj.optString("task", "Follow up with customer"),
-                        assignedTo = "Me",
+                        assignee = "Me",
                         priority = itemObj.optString("priority", "HIGH"),
-                        completed = false,
+                        isCompleted = false,
                         dueDate = itemObj.optString("dueDate", "Today")
                     )
                 )
@@ -548,7 +548,7 @@ object GeminiCallAnalyzer {
                 ActionItem(
                     id = UUID.randomUUID().toString(),
                     task = "Share details and pricing for $what",
-                    assignedTo = "Me",
+                    assignee = "Me",
                     priority = "HIGH",
                     dueDate = "Today"
                 )

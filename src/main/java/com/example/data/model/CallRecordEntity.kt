@@ -1,6 +1,11 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "calls")
 data class CallRecordEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val callerName: String,
     val callerCompany: String = "",
@@ -36,8 +41,8 @@ data class CallRecordEntity(
     val webRejectReason: String = "",
     val isRecordingUploaded: Boolean = false
 ) {
-    fun getActionItems(): List<ActionItem> = ActionItem.parseList(actionItemsJson)
-    fun getTemperature(): LeadTemperature = LeadTemperature.fromString(leadTemperature)
+    val actionItems: List<ActionItem> get() = ActionItem.parseList(actionItemsJson)
+    val temperature: LeadTemperature get() = LeadTemperature.fromString(leadTemperature)
 
     /**
      * A stored name equal to the placeholder counts as no contact name, so the display name falls
@@ -46,10 +51,10 @@ data class CallRecordEntity(
     fun hasContactName(): Boolean =
         callerName.isNotBlank() && callerName != UNKNOWN_CALLER
 
-    fun isBusinessLead(): Boolean = isAnalyzed && isUnclassified()
+    val isBusinessLead: Boolean get() = isAnalyzed && isUnclassified
 
     /** Neither personal nor placed in a custom tab. */
-    fun isUnclassified(): Boolean = !isPersonal && customTab.isBlank()
+    val isUnclassified: Boolean get() = !isPersonal && customTab.isBlank()
 
     /** Classification tab label. */
     fun classification(): String = when {
@@ -57,12 +62,12 @@ data class CallRecordEntity(
         customTab.isNotBlank() -> customTab
         isPersonal -> "Personal"
         // The name is lowercased and its first letter capitalized, so HOT shows as Hot.
-        isBusinessLead() -> getTemperature().name.lowercase().replaceFirstChar { it.uppercase() }
+        isBusinessLead -> temperature.name.lowercase().replaceFirstChar { it.uppercase() }
         else -> ""
     }
 
     /** Best display name: real contact first, then the name heard in the call. */
-    fun getDisplayName(): String = when {
+    val displayName: String get() = when {
         hasContactName() -> callerName
         clientName.isNotBlank() -> clientName
         phoneNumber.isNotBlank() -> phoneNumber
@@ -70,7 +75,7 @@ data class CallRecordEntity(
     }
 
     /** The name heard in the recording, only when it differs from the stored name. */
-    fun getNameHeardOnCall(): String? {
+    val nameHeardOnCall: String? get() {
         val heard = clientName.trim()
         if (heard.isBlank() || !hasContactName()) return null
         val stored = callerName.trim()
@@ -98,7 +103,7 @@ data class CallRecordEntity(
         !isPersonal && !isRecordingUploaded && !recordingUri.isNullOrBlank()
 
     /** Formats duration as [2h 45m 20s] or [45m 12s] or [15s] */
-    fun getFormattedDuration(): String {
+    val formattedDuration: String get() {
         // Negative durations also show as "0s".
         if (durationSeconds <= 0) return "0s"
         val hours = durationSeconds / 3600

@@ -50,7 +50,7 @@ class CallRepository(
 
     /** All distinct custom-tab names mapped to their call counts. */
     val tabCallCounts: Flow<Map<String, Int>> =
-        callDao.tabCallCounts().map { rows -> rows.associate { it.customTab to it.cnt } }
+        callDao.tabCallCounts().map { rows -> rows.associate { it.tab to it.n } }
 
     val followUpCalls: Flow<List<CallRecordEntity>> = callDao.getFollowUpCalls()
 
@@ -436,12 +436,12 @@ class CallRepository(
      */
     private fun breakdownOf(rowsForTab: List<CallRecordEntity>): CallBreakdown =
         CallBreakdown(
-            numbers = rowsForTab.map { it.phoneNumber.filter { c -> c.isDigit() } }
+            unique = rowsForTab.map { it.phoneNumber.filter { c -> c.isDigit() } }
                 .filter { it.isNotEmpty() }.toSet().size,
             calls = rowsForTab.size,
-            workCalls = rowsForTab.count { CallMeasure.WORK.matches(it) },
-            workCallRecordings = rowsForTab.count { CallMeasure.RECORDING.matches(it) },
-            workCallAiInsights = rowsForTab.count { CallMeasure.ANALYSIS.matches(it) }
+            work = rowsForTab.count { CallMeasure.WORK.matches(it) },
+            recording = rowsForTab.count { CallMeasure.RECORDING.matches(it) },
+            analysis = rowsForTab.count { CallMeasure.ANALYSIS.matches(it) }
         )
 
     /**

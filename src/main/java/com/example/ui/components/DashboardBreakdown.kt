@@ -83,7 +83,7 @@ fun CallBreakdownTable(
             }
             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
             rows.forEach { (cat, label, accent) ->
-                val c = stats.breakdown[cat] ?: CallBreakdown()
+                val c = stats.tabBreakdowns[cat] ?: CallBreakdown()
                 val isTotal = cat == CallFilterCategory.ALL
                 // Rec. and Analysis apply only to Incoming, Outgoing and Total. Missed and
                 // not-connected rows get dashes instead.
@@ -134,12 +134,12 @@ fun CallBreakdownTable(
                 verticalAlignment = Alignment.Top,
             ) {
                 Text(
-                    "Total talk time  ${stats.formatTime(stats.totalTalkTimeSec)}",
+                    "Total talk time  ${stats.formatTime(stats.totalDuration)}",
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Text(
-                    "Average  ${stats.formatTime(stats.averageTalkTimeSec)}",
+                    "Average  ${stats.formatTime(stats.avgDuration)}",
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
