@@ -1,0 +1,150 @@
+package com.example
+
+import android.app.Application
+import android.os.PowerManager
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.example.data.repository.UserProfileRepository
+import com.example.data.web.WebAccount
+import com.example.data.web.WebSessionStore
+import com.example.ui.components.missingRuntimePermissions
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The shell's gates through MainActivity, against the portal and update-site stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        System.setProperty("APP_UPDATE_URL", UPDATE_SITE)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("APP_UPDATE_URL")
+    }
+
+    @Test
+    fun signedOutShowsSignInAndSigningInReachesPermissions() {
+        val email = newAccount(PORTAL).second
+        ActivityScenario.launch(MainActivity::class.java)
+        waitFor("Sign in to CallAssist")
+        compose.onNodeWithTag("signin_server").performTextReplacement(PORTAL)
+        compose.onNodeWithTag("signin_email").performTextReplacement(email)
+        compose.onNodeWithTag("signin_password").performTextReplacement(PASSWORD)
+        compose.onNodeWithTag("signin_submit").performClick()
+        waitFor("Set up CallAssist")
+    }
+
+    @Test
+    fun continueWithPermissionsGrantedReachesTheDashboard() {
+        signedIn(PORTAL)
+        grantAll()
+        ActivityScenario.launch(MainActivity::class.java)
+        waitFor("Set up CallAssist")
+        compose.onNodeWithTag("permissions_continue").performClick()
+        waitFor("Leads Feed")
+    }
+
+    @Test
+    fun verificationGateShowsWhenThePortalRequiresItAndLaterPassesIt() {
+        readyPhone(VERIFYING_PORTAL)
+        ActivityScenario.launch(MainActivity::class.java)
+        waitFor("Verify your mobile number")
+        compose.onNodeWithText("Verify later").performClick()
+        waitFor("Leads Feed")
+    }
+
+    @Test
+    fun aRequiredUpdateShowsTheBlockingDialog() {
+        val before = runCatching { JSONObject(URL("${UPDATE_SITE}/version.json").readText()) }.getOrNull()
+        post("$UPDATE_SITE/publish", JSONObject("""{"versionCode":9000,"versionName":"90.0","required":true}"""))
+        try {
+            readyPhone(PORTAL)
+            ActivityScenario.launch(MainActivity::class.java)
+            waitFor("Update required")
+            compose.onNodeWithTag("update_required_download").assertExists()
+        } finally {
+            post("$UPDATE_SITE/publish", before ?: JSONObject().put("versionCode", 0))
+        }
+    }
+
+    @Test
+    fun backFromAScreenReturnsHome() {
+        readyPhone(PORTAL)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("Leads Feed")
+        compose.onNodeWithText("Settings").performClick()
+        waitFor("Profile")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Leads Feed")
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** A new account on [portal]: its sign-in reply and email. */
+    private fun newAccount(portal: String): Pair<JSONObject, String> {
+        val email = "seller${System.nanoTime()}@example.com"
+        val body = JSONObject().put("name", "Asha").put("company", "Acme").put("mobile", "9876543210")
+            .put("email", email).put("password", PASSWORD)
+        return post("${portal}api/app.php?action=register", body) to email
+    }
+
+    /** This phone signed in to [portal] before, as a saved session. */
+    private fun signedIn(portal: String) {
+        val reply = newAccount(portal).first
+        WebSessionStore(app).save(
+            WebAccount(baseUrl = portal, token = reply.getString("token"), userId = reply.getJSONObject("user").getInt("id"), userName = "Asha")
+        )
+    }
+
+    private fun grantAll() {
+        shadowOf(app).grantPermissions(*missingRuntimePermissions(app).toTypedArray())
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+    }
+
+    /** Signed in, set up and past the tip: the app opens on its screens. */
+    private fun readyPhone(portal: String) {
+        signedIn(portal)
+        grantAll()
+        UserProfileRepository(app).apply { setConsentGranted(true); setTipDismissed(true) }
+    }
+
+    private fun post(url: String, body: JSONObject): JSONObject {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+
+    companion object {
+        const val PORTAL = "http://127.0.0.1:8765/"
+        /** The portal stand-in started with --require-verification (.ci/run). */
+        const val VERIFYING_PORTAL = "http://127.0.0.1:8768/"
+        const val UPDATE_SITE = "http://127.0.0.1:8767"
+        const val PASSWORD = "secret12"
+    }
+}
