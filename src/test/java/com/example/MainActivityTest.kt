@@ -7,9 +7,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.data.repository.UserProfileRepository
 import com.example.data.web.WebAccount
 import com.example.data.web.WebSessionStore
@@ -33,21 +34,30 @@ class MainActivityTest {
     val compose = createEmptyComposeRule()
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         System.setProperty("APP_UPDATE_URL", UPDATE_SITE)
+        // One process runs all the tests, and the view-model factory keeps the first Application
+        // it was given: each test starts it afresh with its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
     fun tearDown() {
+        scenario?.close()
         System.clearProperty("APP_UPDATE_URL")
     }
+
+    /** Starts the app as the launcher does. */
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
     @Test
     fun signedOutShowsSignInAndSigningInReachesPermissions() {
         val email = newAccount(PORTAL).second
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor("Sign in to CallAssist")
         compose.onNodeWithTag("signin_server").performTextReplacement(PORTAL)
         compose.onNodeWithTag("signin_email").performTextReplacement(email)
@@ -60,16 +70,16 @@ class MainActivityTest {
     fun continueWithPermissionsGrantedReachesTheDashboard() {
         signedIn(PORTAL)
         grantAll()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor("Set up CallAssist")
-        compose.onNodeWithTag("permissions_continue").performClick()
+        compose.onNodeWithTag("permissions_continue").performScrollTo().performClick()
         waitFor("Leads Feed")
     }
 
     @Test
     fun verificationGateShowsWhenThePortalRequiresItAndLaterPassesIt() {
         readyPhone(VERIFYING_PORTAL)
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor("Verify your mobile number")
         compose.onNodeWithText("Verify later").performClick()
         waitFor("Leads Feed")
@@ -81,7 +91,7 @@ class MainActivityTest {
         post("$UPDATE_SITE/publish", JSONObject("""{"versionCode":9000,"versionName":"90.0","required":true}"""))
         try {
             readyPhone(PORTAL)
-            ActivityScenario.launch(MainActivity::class.java)
+            launch()
             waitFor("Update required")
             compose.onNodeWithTag("update_required_download").assertExists()
         } finally {
@@ -92,11 +102,11 @@ class MainActivityTest {
     @Test
     fun backFromAScreenReturnsHome() {
         readyPhone(PORTAL)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor("Leads Feed")
         compose.onNodeWithText("Settings").performClick()
         waitFor("Profile")
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor("Leads Feed")
     }
 
