@@ -92,18 +92,18 @@ fun CallAssistApp(
     val userProfile by viewModel.userProfile.collectAsStateWithLifecycle()
     val dashboardStats by viewModel.dashboardStats.collectAsStateWithLifecycle()
     val selectedDateRange by viewModel.selectedDateRange.collectAsStateWithLifecycle()
-    val uniqueOnly by viewModel.uniqueOnly.collectAsStateWithLifecycle()
+    val uniqueOnly = viewModel.uniqueOnly.collectAsStateWithLifecycle()
     val isCheckingUpdate by viewModel.isCheckingUpdate.collectAsStateWithLifecycle()
     val updateCheckNote by viewModel.updateCheckNote.collectAsStateWithLifecycle()
     val updateAvailable by viewModel.updateAvailable.collectAsStateWithLifecycle()
 
-    val filteredDashboardCalls by viewModel.filteredDashboardCalls.collectAsStateWithLifecycle()
-    val filteredNumberCounts by viewModel.filteredNumberCounts.collectAsStateWithLifecycle()
-    val dashboardCategoryFilter by viewModel.dashboardCategoryFilter.collectAsStateWithLifecycle()
-    val dashboardTabFilter by viewModel.dashboardTabFilter.collectAsStateWithLifecycle()
+    val filteredDashboardCalls = viewModel.filteredDashboardCalls.collectAsStateWithLifecycle()
+    val filteredNumberCounts = viewModel.filteredNumberCounts.collectAsStateWithLifecycle()
+    val dashboardCategoryFilter = viewModel.dashboardCategoryFilter.collectAsStateWithLifecycle()
+    val dashboardTabFilter = viewModel.dashboardTabFilter.collectAsStateWithLifecycle()
     val selectedNumberFilter by viewModel.selectedNumberFilter.collectAsStateWithLifecycle()
     val selectedCall by viewModel.selectedCall.collectAsStateWithLifecycle()
-    val searchQuery by viewModel.searchQuery.collectAsStateWithLifecycle()
+    val searchQuery = viewModel.searchQuery.collectAsStateWithLifecycle()
     val recordingMatchStatus by viewModel.recordingMatchStatus.collectAsStateWithLifecycle()
     val isSyncing by viewModel.isSyncing.collectAsStateWithLifecycle()
     val syncProgressText by viewModel.syncProgressText.collectAsStateWithLifecycle()
@@ -346,14 +346,14 @@ fun CallAssistApp(
         ) { innerPadding ->
             callAssistMainContent(
                 viewModel,
-                viewModel.filteredDashboardCalls.collectAsStateWithLifecycle(),
-                viewModel.dashboardCategoryFilter.collectAsStateWithLifecycle(),
-                viewModel.searchQuery.collectAsStateWithLifecycle(),
+                filteredDashboardCalls,
+                dashboardCategoryFilter,
+                searchQuery,
                 viewModel.userProfile.collectAsStateWithLifecycle(),
-                viewModel.dashboardTabFilter.collectAsStateWithLifecycle(),
-                viewModel.uniqueOnly.collectAsStateWithLifecycle(),
+                dashboardTabFilter,
+                uniqueOnly,
                 viewModel.isAnalyzingCallId.collectAsStateWithLifecycle(),
-                viewModel.filteredNumberCounts.collectAsStateWithLifecycle(),
+                filteredNumberCounts,
                 innerPadding
             )
         }
