@@ -135,7 +135,7 @@ class WebApi(private val session: WebSessionStore) {
                     token = json.optString("token"),
                     userId = user?.optInt("id") ?: 0,
                     userName = user?.optString("name").orEmpty(),
-                    role = user?.optString("role").orEmpty(),
+                    userRole = user?.optString("role").orEmpty(),
                     webBase = json.optString("web_base").ifBlank { url },
                     mustChangePassword = json.optBoolean("must_change_password", false),
                     maxRecordingMb = json.optInt("max_recording_mb", 25),
@@ -190,7 +190,7 @@ class WebApi(private val session: WebSessionStore) {
                 token = json.optString("token"),
                 userId = user?.optInt("id") ?: 1,
                 userName = user?.optString("name").orEmpty().ifBlank { name },
-                role = "user",
+                userRole = "user",
                 webBase = base,
             )
             session.save(account)

@@ -25,7 +25,7 @@ class WebSyncWorker(
         val session = WebSessionStore(context)
         // Success rather than retry, so a signed-out account causes no backoff and the periodic
         // schedule stays in place.
-        if (!session.account.value.isSignedIn()) return Result.success()
+        if (!session.account.value.isSignedIn) return Result.success()
 
         return try {
             val dao = AppDatabase.getDatabase(context).callDao()
