@@ -38,7 +38,6 @@ class WebSync(
         val tags = UserTagStore(context)
         var accepted = 0
         var refused = 0
-        val needRecording = mutableSetOf<String>()
 
         // 1. Pending calls, one batch at a time.
         while (true) {
@@ -56,7 +55,6 @@ class WebSync(
             // An accepted recording the server did not ask for is already there, or not wanted.
             synced.filter { it.mayUploadRecording() && it.webCallId() !in reply.needRecording }
                 .forEach { callDao.markRecordingUploaded(it.id) }
-            needRecording += reply.needRecording
             val refusedHere = reply.rejected.keys.count { it in byWebId }
             accepted += synced.size
             refused += refusedHere
