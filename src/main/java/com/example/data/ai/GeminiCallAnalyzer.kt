@@ -32,8 +32,15 @@ object GeminiCallAnalyzer {
     private const val TAG = "GeminiCallAnalyzer"
     private const val PRIMARY_MODEL = "gemini-3.6-flash"
     private const val FALLBACK_MODEL = "gemini-flash-latest"
-    private const val BASE_URL_PREFIX = "https://generativelanguage.googleapis.com/v1beta/models/"
-    private const val UPLOAD_URL = "https://generativelanguage.googleapis.com/upload/v1beta/files"
+    /**
+     * The API's host. The GEMINI_API_URL system property or environment variable points it at
+     * another one, e.g. a stand-in on this machine, as GEMINI_API_KEY does for the key.
+     */
+    private val apiHost: String
+        get() = (System.getProperty("GEMINI_API_URL") ?: System.getenv("GEMINI_API_URL")).orEmpty()
+            .ifBlank { "https://generativelanguage.googleapis.com" }.trimEnd('/')
+    private val BASE_URL_PREFIX get() = "$apiHost/v1beta/models/"
+    private val UPLOAD_URL get() = "$apiHost/upload/v1beta/files"
 
     /**
      * Files smaller than this are sent inline as base64. Larger files go through

@@ -15,11 +15,16 @@ import org.json.JSONObject
  */
 object AppUpdate {
 
-    /** Download page used when the version file names no APK. */
-    const val SITE_URL = "https://updates.example/"
+    /**
+     * Download page used when the version file names no APK. The APP_UPDATE_URL system property
+     * or environment variable points it at another site, e.g. a stand-in on this machine.
+     */
+    val SITE_URL: String
+        get() = (System.getProperty("APP_UPDATE_URL") ?: System.getenv("APP_UPDATE_URL")).orEmpty()
+            .ifBlank { "https://updates.example/" }.trimEnd('/') + "/"
 
     /** The version file read by [check]. */
-    const val VERSION_MANIFEST_URL = "https://updates.example/version.json"
+    val VERSION_MANIFEST_URL get() = "${SITE_URL}version.json"
 
     /** Example of the version file's shape. */
     const val MANIFEST_EXAMPLE = """
