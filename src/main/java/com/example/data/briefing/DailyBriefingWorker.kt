@@ -27,7 +27,7 @@ class DailyBriefingWorker(
             val (start, end) = DailyBriefing.yesterdayBounds()
             val calls = AppDatabase.getDatabase(context).callDao().getCallsBetweenOnce(start, end)
             val briefing = DailyBriefing.build(calls, start)
-            val manager = context.getSystemService(NotificationManager::class.java)
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "Daily briefing", NotificationManager.IMPORTANCE_DEFAULT)
             )

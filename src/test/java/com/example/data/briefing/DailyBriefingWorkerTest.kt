@@ -4,10 +4,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.ListenableWorker
-import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.WorkInfo
 import com.example.data.db.AppDatabase
 import com.example.data.model.CallRecordEntity
+import com.example.data.runWork
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -30,9 +30,7 @@ class DailyBriefingWorkerTest {
         dao.insertCall(yesterday)
         dao.insertCall(yesterday.copy(phoneNumber = "+919800000002", timestamp = end + 60_000))
 
-        val result = TestListenableWorkerBuilder<DailyBriefingWorker>(context).build().doWork()
-
-        assertEquals(ListenableWorker.Result.success(), result)
+        assertEquals(WorkInfo.State.SUCCEEDED, runWork(context, DailyBriefingWorker::class.java))
         val expected = DailyBriefing.build(dao.getCallsBetweenOnce(start, end), start)
         val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(expected.title, posted.extras.getString(Notification.EXTRA_TITLE))
