@@ -4,10 +4,14 @@ import android.content.Context
 import android.net.Uri
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
 import com.example.data.db.AppDatabase
 import com.example.data.model.CallRecordEntity
+import com.example.data.runWork
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -66,6 +70,17 @@ class WebSyncTest {
         val analysed = dao.getCallById(recorded)!!
         assertTrue(analysed.isAnalyzed && analysed.summary.contains("3m 20s"))
         assertEquals("HOT", analysed.leadTemperature)
+    }
+
+    @Test
+    fun workerSweepSendsTheStoredCalls() = runBlocking {
+        register()
+        val appDb = AppDatabase.getDatabase(context)
+        withContext(Dispatchers.IO) { appDb.clearAllTables() }
+        val appDao = appDb.callDao()
+        val id = appDao.insertCall(CallRecordEntity(callerName = "Unknown Caller", phoneNumber = "9876522222", durationSeconds = 12))
+        assertEquals(WorkInfo.State.SUCCEEDED, runWork(context, WebSyncWorker::class.java))
+        assertEquals("SYNCED", appDao.getCallById(id)!!.webSyncState)
     }
 
     @Test
