@@ -10,6 +10,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.example.data.repository.HostCallLog
 import com.example.data.web.WebAccount
 import com.example.data.web.WebSessionStore
@@ -49,6 +51,8 @@ class RunApp {
         System.setProperty("APP_UPDATE_URL", "http://127.0.0.1:8767")
         System.setProperty("GEMINI_API_URL", "http://127.0.0.1:8766")
         WebSessionStore(app).save(WebAccount(baseUrl = "http://127.0.0.1:8765/"))
+        // What the manifest's start-up provider does on a phone; Robolectric leaves providers out.
+        WorkManager.initialize(app, Configuration.Builder().build())
 
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
