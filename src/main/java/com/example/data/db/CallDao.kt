@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.example.data.model.CallRecordEntity
 import com.example.data.model.NumberClassification
@@ -126,6 +127,23 @@ interface CallDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(calls: List<CallRecordEntity>)
+
+    /**
+     * One transaction for a page of the call log: inserts the calls that [findCall] does not find
+     * and returns how many it wrote. [rowIds] are the page's call-log row ids; no column keeps
+     * them, so a stored call is known by its number and time.
+     */
+    @Transaction
+    suspend fun importCallLogPage(calls: List<CallRecordEntity>, rowIds: List<String>): Int {
+        var wrote = 0
+        for (call in calls) {
+            if (findCall(call.phoneNumber, call.timestamp) == null) {
+                insertCall(call)
+                wrote++
+            }
+        }
+        return wrote
+    }
 
     /**
      * The row is matched by id; if no row has that id, nothing changes.

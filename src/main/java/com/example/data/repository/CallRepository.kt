@@ -13,10 +13,11 @@ import com.example.data.model.CallRecordEntity
 import com.example.data.model.DashboardStats
 import com.example.data.model.LeadTemperature
 import com.example.data.model.SyncScope
+import com.example.data.recording.RecordingMatcher
+import com.example.data.recording.SafFileItem
 import com.example.data.web.WebSync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
@@ -24,7 +25,7 @@ import kotlinx.coroutines.withContext
  * webSync is optional; without it, pushToWeb returns an empty outcome.
  */
 class CallRepository(
-    private val callDao: CallDao,
+    internal val callDao: CallDao,
     private val webSync: WebSync? = null
 ) {
     private val TAG = "CallRepository"
@@ -50,7 +51,7 @@ class CallRepository(
 
     /** All distinct custom-tab names mapped to their call counts. */
     val tabCallCounts: Flow<Map<String, Int>> =
-        callDao.tabCallCounts().map { rows -> rows.associate { it.customTab to it.cnt } }
+        TabCountFlow(callDao.tabCallCounts())
 
     val followUpCalls: Flow<List<CallRecordEntity>> = callDao.getFollowUpCalls()
 
@@ -123,7 +124,7 @@ class CallRepository(
             var total = 0
             // Counts from every stored spelling that normalizes to the same number are added
             // together.
-            forEachNumberMatching(phoneNumber) { total += callDao.getCallCountForNumber(it) }
+            forEachNumberMatching(phoneNumber) { total += callDao.countCallsForNumber(it) }
             total
         }
 
@@ -162,12 +163,11 @@ class CallRepository(
     suspend fun attachVoiceSummaryRecording(callId: Long, filePath: String) = withContext(Dispatchers.IO) {
         val call = callDao.getCallById(callId) ?: return@withContext
         val updatedCall = call.copy(
-            hasVoiceSummary = true,
+            isVoiceSummary = true,
             recordingUri = "file://$filePath",
             isAnalysisFailed = false,
-            analysisError = "",
-            webSyncState = "PENDING",
-            useVoipRecording = false
+            failureReason = "",
+            webSyncState = "PENDING"
         )
         callDao.updateCall(updatedCall)
     }
@@ -212,7 +212,7 @@ class CallRepository(
                 // recording, since isAnalysisFailed is checked first there.
                 val noRecCall = call.copy(
                     isAnalysisFailed = true,
-                    analysisError = "No recording found"
+                    failureReason = "No recording found"
                 )
                 callDao.updateCall(noRecCall)
                 return@withContext noRecCall
@@ -225,14 +225,14 @@ class CallRepository(
             val updatedCall = call.copy(
                 isAnalyzed = true,
                 isAnalysisFailed = false,
-                analysisError = "",
+                failureReason = "",
                 summary = result.summary,
                 clientName = result.clientName,
                 requirement = result.requirement,
                 productService = result.productService,
                 quantity = result.quantity,
                 budget = result.budget,
-                locationInCall = result.location,
+                location = result.location,
                 timeline = result.timeline,
                 // A manually set temperature survives re-analysis.
                 leadTemperature = if (call.isTemperatureManual) call.leadTemperature
@@ -241,19 +241,19 @@ class CallRepository(
                 nextFollowUpDate = result.nextFollowUpDate,
                 actionItemsJson = com.example.data.model.ActionItem.serializeList(result.actionItems),
                 whatsappReply = result.whatsappReply,
-                analysisTimestamp = System.currentTimeMillis(),
+                analyzedAt = System.currentTimeMillis(),
                 webSyncState = "PENDING"
             )
             callDao.updateCall(updatedCall)
             return@withContext updatedCall
         } catch (e: GeminiAnalysisException) {
             // This catch must stay ahead of the generic Exception catch or it would never run. Its
-            // reason is stored as analysisError, while any other failure stores the fixed text "AI
+            // reason is stored as failureReason, while any other failure stores the fixed text "AI
             // error".
             android.util.Log.e(TAG, "Analysis failed for call ${call.id}: ${e.reason}")
             val failedCall = call.copy(
                 isAnalysisFailed = true,
-                analysisError = e.reason
+                failureReason = e.reason
             )
             callDao.updateCall(failedCall)
             return@withContext failedCall
@@ -261,7 +261,7 @@ class CallRepository(
             android.util.Log.e(TAG, "Analysis failed for call ${call.id}: ${e.message}", e)
             val failedCall = call.copy(
                 isAnalysisFailed = true,
-                analysisError = "AI error"
+                failureReason = "AI error"
             )
             callDao.updateCall(failedCall)
             return@withContext failedCall
@@ -485,7 +485,6 @@ class CallRepository(
         val selection = "${android.provider.CallLog.Calls.DATE} >= ?"
         val selectionArgs = arrayOf(sixtyDaysAgo.toString())
 
-        val countryCode = com.example.data.settings.sellerCountryCode(context)
         // Dedup happens at the DB level; only NEW rows are counted.
         var importCount = 0
         // Counters for the import telemetry.
@@ -544,24 +543,13 @@ class CallRepository(
                     // This placeholder must match the string refreshContactNames looks up.
                     val callerName = if (!cachedName.isNullOrBlank()) cachedName else "Unknown Caller"
 
-                    // Example: number "5550100" with start 1700000000000 gives
-                    // "log_5550100_1700000000000".
-                    val customSig = "log_${number}_$startTime"
-                    // endTime multiplies by 1000L so the seconds-to-ms step is done in Long. A 90
-                    // s call starting at t ends at t + 90,000.
                     pageEntities.add(
                         CallRecordEntity(
                             callerName = callerName,
                             phoneNumber = number,
                             callType = callType,
                             durationSeconds = duration,
-                            startTime = startTime,
-                            endTime = startTime + (duration * 1000L),
-                            timezone = countryCode,
-                            importedFromDevice = true,
-                            customSignature = customSig,
-                            // 0L when the provider gave no usable `_ID`.
-                            deviceCallId = if (deviceIdLong > 0L) deviceIdLong else 0L
+                            timestamp = startTime
                         )
                     )
                     // Only positive ids are collected, so pageRowIds can be shorter than
@@ -594,7 +582,7 @@ class CallRepository(
         com.example.data.importer.ImportTelemetry.recordCallImport(
             inserted = importedAsNew, skipped = skippedAsDuplicate
         )
-        android.util.Log.d(TAG, "importCallLogs: just-inserted=$importCount, source-of-truth=${callDao.countCalls()}, ignored(dup)=$skippedAsDuplicate")
+        android.util.Log.d(TAG, "importCallLogs: just-inserted=$importCount, source-of-truth=${callDao.getCount()}, ignored(dup)=$skippedAsDuplicate")
 
         // This runs on every import so rows just stored as "Unknown Caller" get a contact name
         // when one exists.
@@ -624,24 +612,18 @@ class CallRepository(
     }
 
     /**
-     * For every call in the recent window that lacks a recording URI, scan a
-     * folder for an audio file whose filename carries the call's phone number
-     * AND whose lastModified is close to the call's startTime.
+     * For every call in the recent window that lacks a recording URI, look for
+     * an audio file whose filename carries the call's phone number (or caller
+     * name) AND whose lastModified is close to the call's time.
      * On match: stamp the recording URI in the Room DB.
      *
      * Folder resolution:
      *   - If [customFolderUri] is non-null, use it (SAF tree URI granted by user).
-     *   - Otherwise use the default recording folders on external storage.
+     *   - Otherwise, and for calls the folder has no file for, search MediaStore.
      *
-     * Matching strategy:
-     *   - Recording filename must contain the phone number
-     *     (catches plain `<number>.m4a`, OEM `Call_<number>_<date>.mp3`,
-     *     and Truecaller `Truecaller_<number>_…` variants).
-     *   - Recording file's lastModified must be within the matching window of
-     *     the call's startTime. The window absorbs wall-clock drift between the
-     *     call-log timestamp and the file's modification time.
-     *   - Filename does NOT need to encode the exact timestamp; we treat the
-     *     phone-number match + close-in-time lastModified as sufficient.
+     * Matching strategy: [RecordingMatcher.findRecordingForCall] scores each
+     * file in the window around the call; a file naming a different number,
+     * or already linked to another call, is never taken.
      *
      * Returns the number of calls whose recordingUri was just stamped.
      */
@@ -651,41 +633,34 @@ class CallRepository(
         scope: SyncScope = SyncScope.RECENT,
         onProgress: suspend (done: Int, matched: Int) -> Unit = { _, _ -> }
     ): Int = kotlinx.coroutines.withContext(Dispatchers.IO) {
-        val matcher = com.example.data.importer.RecordingMatcher(context)
-
         // SyncScope.FULL ignores the 30-day window minimum and scans the
         // entire DB. The other scopes respect the [THIRTY_DAYS_MS] floor.
         val windowMs =
             if (scope == SyncScope.FULL) Long.MAX_VALUE else THIRTY_DAYS_MS
-        val windowMinutes: Int = com.example.data.importer.CallRecordingWindow.MINUTES
         // With FULL, now minus Long.MAX_VALUE cannot overflow because now is not negative. The
         // cutoff becomes a large negative number that admits every call.
         val cutoff = System.currentTimeMillis() - windowMs
 
         // Only calls without a recording yet, pulled up front so the progress
         // total is known.
-        val pending = callDao.getCallsForRecordingMatch(cutoff)
+        val pending = callDao.getCallsWithoutRecordingSince(cutoff)
+        // A file already linked to a call is never linked to a second one.
+        val linkedUris = callDao.getAllLinkedRecordingUris().toMutableSet()
 
         // Number of calls processed so far, reported through [onProgress].
         var done = 0
 
         // Resolve which files exist. We snapshot the folder ONCE per sync
-        // (not per call). An ArrayList so the SAF branch as well as the
-        // filesystem walk can append candidates.
-        val candidates = ArrayList<com.example.data.importer.RecordingMatcher.Candidate>(512)
+        // (not per call); null leaves each call to a MediaStore search.
+        var candidates: List<SafFileItem>? = null
 
-        // A SAF tree uri replaces the default folders entirely; the two sources are never
-        // combined.
         if (customFolderUri != null) {
             com.example.data.importer.RecordingMatchTelemetry.recordSafUriConfigured()
-            com.example.data.file.FileSystemLog.traceFsAccess(
-                TAG,
-                "matchRecordings",
-                "snapshotFolderUri folder=$customFolderUri",
-            )
-            val uriCandidates = matcher.snapshotFolderUri(customFolderUri)
+            val uriCandidates = if (RecordingMatcher.hasFolderAccess(context, customFolderUri)) {
+                RecordingMatcher.listSafFiles(context, android.net.Uri.parse(customFolderUri))
+            } else null
             if (uriCandidates == null) {
-                // SAF walk failed (URI revoked / invalid). Bail out so the
+                // SAF grant gone (URI revoked / invalid). Bail out so the
                 // caller sees the failure instead of silently degrading to
                 // a no-op sync.
                 com.example.data.importer.RecordingMatchTelemetry.recordSafEarlyReturn(
@@ -695,57 +670,9 @@ class CallRepository(
                 // rather than as a match outcome.
                 return@withContext 0
             }
-            candidates.addAll(uriCandidates)
-        } else {
-            // Snapshot every default folder that exists; a missing folder is
-            // simply skipped.
-            val candidateFiles =
-                com.example.data.importer.RecordingMatcher.defaultFolders()
-                    .map { folder -> folder to java.io.File(folder) }
-            com.example.data.importer.RecordingMatchTelemetry.recordDefaultFolderSnapshot(
-                labeled = candidateFiles.map { (folder, file) -> folder to file.exists() }
-            )
-            var anyFolderExists = false
-            val existingFolders = candidateFiles.filter { (folder, file) ->
-                com.example.data.file.FileSystemLog.traceFsAccess(
-                    TAG,
-                    "matchRecordings",
-                    "probeDefaultFolder folder=$folder exists=${file.exists()}",
-                )
-                file.exists()
-            }
-            if (existingFolders.isNotEmpty()) {
-                anyFolderExists = true
-                for ((_, folderFile) in existingFolders) {
-                    com.example.data.file.FileSystemLog.traceFsAccess(
-                        TAG,
-                        "matchRecordings",
-                        "snapshot folder=${folderFile.absolutePath}",
-                    )
-                    candidates.addAll(matcher.snapshot(folderFile))
-                }
-            }
-            if (!anyFolderExists) {
-                android.util.Log.i(
-                    "CallRepository",
-                    "matchRecordings: no default folder exists — skipping scan"
-                )
-                com.example.data.importer.RecordingMatchTelemetry.recordNoDefaultFolder(
-                    callsSeen = pending.size
-                )
-                // With no default folder present, 0 is returned before any call is checked.
-                return@withContext 0
-            }
-            com.example.data.importer.RecordingMatchTelemetry.recordCandidateCount(
-                total = candidates.size,
-                aac = candidates.count { !it.isVoIP },
-                voip = candidates.count { it.isVoIP }
-            )
-            com.example.data.importer.RecordingMatchTelemetry.recordLogLevel(
-                callsSeen = pending.size
-            )
+            candidates = uriCandidates
             android.util.Log.i("CallRepository",
-                "matchRecordings: ${candidates.size} candidate files visible")
+                "matchRecordings: ${uriCandidates.size} candidate files visible")
         }
 
         var matchedCount = 0
@@ -757,59 +684,23 @@ class CallRepository(
             // while matchedCount does not, so the first call reports (1, 0).
             onProgress(index, matchedCount)
 
-            android.util.Log.d("CallRepository", "Checking call: [callerName=${call_.callerName}] | [dialedNumber=${call_.phoneNumber}] | [localTime=${java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(call_.startTime))}]")
+            android.util.Log.d("CallRepository", "Checking call: [callerName=${call_.callerName}] | [dialedNumber=${call_.phoneNumber}] | [localTime=${java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(call_.timestamp))}]")
 
-            // Truecaller path: `CallRecordings` + `Truecaller` in the filename + ≤120s
-            // window flips the row to useVoipRecording=true and skips number matching.
-            val matchedTruecaller =
-                com.example.data.importer.TruecallerVoIPMatcher.match(candidates, call_.startTime, 120)
-            // The Truecaller check runs first, so a Truecaller hit never reaches number matching.
-            if (matchedTruecaller != null) {
-                val truecaller = com.example.data.importer.TruecallerRecordingResolver.parse(matchedTruecaller)
-                // A cached copy from the resolver is preferred; otherwise the candidate's own uri
-                // is stored.
-                val recordingUriOrCached = if (truecaller?.cachedFile != null) {
-                    android.net.Uri.fromFile(truecaller.cachedFile).toString()
-                } else {
-                    matchedTruecaller.uriStr
-                }
-                callDao.setRecordingUriForCallId(call_.id, recordingUriOrCached, useVoipRecording = true)
-                matchedCount++
-                done++
-                android.util.Log.i("CallRepository",
-                    "matchRecordings Truecaller-match callId=${call_.id} file=${matchedTruecaller.uriStr} name=${matchedTruecaller.name}")
-                // done was advanced just above because this continue skips the increment at the
-                // end of the loop.
-                continue
-            }
-
-            // Generic AAC match; uses the call's own timezone when present.
-            val dialedNumber = call_.phoneNumber
-            // importCallLogs stores the seller country code in timezone, so that field is what
-            // goes in as sellerCountryCode.
-            val sellerCc = call_.timezone
-            val matched = com.example.data.importer.RecordingMatcher.findMatch(
-                candidates = candidates,
-                dialedNumber = dialedNumber,
-                sellerCountryCode = sellerCc,
-                callTimeMillis = call_.startTime,
-                windowMinutes = windowMinutes
+            val matched = RecordingMatcher.findRecordingForCall(
+                context,
+                call_.phoneNumber,
+                call_.callerName,
+                call_.timestamp,
+                call_.durationSeconds,
+                customFolderUri,
+                linkedUris,
+                candidates
             )
 
             if (matched != null) {
-                // VoIP matches also go through the Truecaller resolver so a cached copy can
-                // replace the original uri.
-                val recordingUriOrCached = if (matched.isVoIP) {
-                    val truecallerDetails = com.example.data.importer.TruecallerRecordingResolver.parse(matched)
-                    if (truecallerDetails?.cachedFile != null) {
-                        android.net.Uri.fromFile(truecallerDetails.cachedFile).toString()
-                    } else {
-                        matched.uriStr
-                    }
-                } else {
-                    matched.uriStr
-                }
-                callDao.setRecordingUriForCallId(call_.id, recordingUriOrCached, useVoipRecording = matched.isVoIP)
+                val recordingUri = matched.uri.toString()
+                callDao.updateCall(call_.copy(recordingUri = recordingUri))
+                linkedUris += recordingUri
 
                 matchedCount++
             }
@@ -826,8 +717,6 @@ class CallRepository(
             isMatchOutcomePublished = true
             matchedCount
         } finally {
-            // Clean up cached SAF audio on every exit path of the scan.
-            com.example.data.importer.SafRecordingCache.clearAll(context)
             // Publish the outcome if the scan ended early.
             if (!isMatchOutcomePublished) {
                 com.example.data.importer.RecordingMatchTelemetry.recordMatchOutcome(
