@@ -436,12 +436,12 @@ class CallRepository(
      */
     private fun breakdownOf(rowsForTab: List<CallRecordEntity>): CallBreakdown =
         CallBreakdown(
-            numbers = rowsForTab.map { it.phoneNumber.filter { c -> c.isDigit() } }
+            unique = rowsForTab.map { it.phoneNumber.filter { c -> c.isDigit() } }
                 .filter { it.isNotEmpty() }.toSet().size,
             calls = rowsForTab.size,
-            workCalls = rowsForTab.count { CallMeasure.WORK.matches(it) },
-            workCallRecordings = rowsForTab.count { CallMeasure.RECORDING.matches(it) },
-            workCallAiInsights = rowsForTab.count { CallMeasure.ANALYSIS.matches(it) }
+            work = rowsForTab.count { CallMeasure.WORK.matches(it) },
+            recording = rowsForTab.count { CallMeasure.RECORDING.matches(it) },
+            analysis = rowsForTab.count { CallMeasure.ANALYSIS.matches(it) }
         )
 
     /**
