@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
@@ -177,6 +178,14 @@ public class CallDao_Impl(
   public override suspend fun insertAll(calls: List<CallRecordEntity>): Unit =
       performSuspending(__db, false, true) { _connection ->
     insertAdapter.insert(_connection, calls)
+  }
+
+  /**
+   * The interface's findCall-then-insert loop, run in one transaction for the page.
+   */
+  public override suspend fun importCallLogPage(calls: List<CallRecordEntity>, rowIds: List<String>): Int =
+      performInTransactionSuspending(__db) {
+    super.importCallLogPage(calls, rowIds)
   }
 
   /**
