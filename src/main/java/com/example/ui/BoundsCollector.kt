@@ -6,7 +6,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class BoundsCollector<T>(
+internal class BoundsCollector<T>(
     private val collector: FlowCollector<Pair<Long, Long>>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each date filter to start/end bounds; every collect re-collects the source.
  */
-private class BoundsFlow(
+internal class BoundsFlow(
     private val source: Flow<DateFilterRange>
 ) : Flow<Pair<Long, Long>> {
     override suspend fun collect(collector: FlowCollector<Pair<Long, Long>>) {

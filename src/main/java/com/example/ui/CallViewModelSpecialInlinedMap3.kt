@@ -11,3 +11,6 @@ class CallViewModelSpecialInlinedMap3(private val upstream: Flow<*>) : Flow<Reco
         upstream.collect(CallViewModelSpecialInlinedMap32(collector))
     }
 }
+
+// The collector for the recording-match map: StatusCollector does the counting.
+private typealias CallViewModelSpecialInlinedMap32<T> = StatusCollector<T>

@@ -6,7 +6,7 @@ class PasswordResetFailure(private val model: CallViewModel, private val result:
     fun update() {
         // Precondition: result must be a Failure. The callback gets false only after the error is
         // set.
-        model._webError.value = (result as WebApi.Result.Failure<Boolean>).message
+        model._webError.value = (result as WebApi.Result.Failure).message
         onResult(false)
     }
 }

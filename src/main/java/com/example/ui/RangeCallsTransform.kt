@@ -1,5 +1,6 @@
 package com.example.ui
 
+import com.example.data.model.CallRecordEntity
 import com.example.data.web.VerificationCalls
 
 import kotlin.Pair
@@ -8,12 +9,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 
-private class RangeCallsTransform(
+internal class RangeCallsTransform(
     private val viewModel: CallViewModel
 ) {
 // Re-emit when verification data changes.
 
-    suspend operator fun invoke(scope: FlowCollector<Any?>, item: Pair<Long, Long>) {
+    suspend operator fun invoke(scope: FlowCollector<List<CallRecordEntity>>, item: Pair<Long, Long>) {
         val (start, end) = item
         val input = viewModel.repository.getCallsBetween(start, end)
         val input2 = VerificationCalls.version
@@ -24,3 +25,7 @@ private class RangeCallsTransform(
         scope.emitAll(combined)
     }
 }
+
+// The version only triggers a re-emit; each list passes through RangeCallsFilter.
+private fun rangeCallsCombiner(): suspend (List<CallRecordEntity>, Int) -> List<CallRecordEntity> =
+    { calls, _ -> RangeCallsFilter().filterCalls(calls) }

@@ -6,7 +6,7 @@ class RegisterFailureStatus(private val model: CallViewModel, private val result
     fun update() {
         // Precondition: result must be a Failure. Its message goes to the web error, not to the
         // status line.
-        model._webError.value = (result as WebApi.Result.Failure<WebApi.LoginResult>).message
+        model._webError.value = (result as WebApi.Result.Failure).message
         model._isWebBusy.value = false
     }
 }

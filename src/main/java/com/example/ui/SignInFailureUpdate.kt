@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.web.WebApi
 
-private class SignInFailureUpdate(
+internal class SignInFailureUpdate(
     private val model: CallViewModel,
     private val result: WebApi.Result<WebApi.LoginResult>
 ) {

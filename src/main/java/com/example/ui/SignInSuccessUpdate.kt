@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.web.WebAccount
 
-private class SignInSuccessUpdate(
+internal class SignInSuccessUpdate(
     private val model: CallViewModel,
     private val account: WebAccount
 ) {

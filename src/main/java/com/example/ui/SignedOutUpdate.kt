@@ -1,6 +1,6 @@
 package com.example.ui
 
-private class SignedOutUpdate(
+internal class SignedOutUpdate(
     private val model: CallViewModel
 ) {
     /**

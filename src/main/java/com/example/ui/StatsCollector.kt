@@ -5,7 +5,7 @@ import com.example.data.model.DashboardStats
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StatsCollector<T>(
+internal class StatsCollector<T>(
     private val collector: FlowCollector<DashboardStats>,
     private val viewModel: CallViewModel
 ) : FlowCollector<T> {

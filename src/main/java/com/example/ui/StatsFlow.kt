@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns each call list into dashboard stats, one output per input list, in order.
  */
-private class StatsFlow(
+internal class StatsFlow(
     private val source: Flow<List<CallRecordEntity>>,
     private val viewModel: CallViewModel
 ) : Flow<DashboardStats> {

@@ -5,7 +5,7 @@ import com.example.data.model.RecordingMatchStatus
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StatusCollector<T>(
+internal class StatusCollector<T>(
     private val collector: FlowCollector<RecordingMatchStatus>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
