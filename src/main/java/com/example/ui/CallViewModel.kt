@@ -755,7 +755,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                 repository.setPersonalForNumber(call.phoneNumber, isPersonal)
                 // Reload the updated call
                 val updatedCall = repository.getCallById(callId)
-                // If the reload returns null, the existing list entry is kept rather than removed.
+                // If the reload returns null, the call as read before is shown rather than nothing.
                 withContext(Dispatchers.Main) {
                     applyPersonalMark(callId, updatedCall ?: call, call, isPersonal)
                 }

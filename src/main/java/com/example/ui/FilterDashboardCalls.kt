@@ -25,7 +25,7 @@ internal fun filterDashboardCalls(
         // Keeps one call per normalized number, using the raw number when normalization is blank.
         // The result is re-sorted newest first.
         matched.groupingBy { CallRecordEntity.normalizeNumber(it.phoneNumber).ifBlank { it.phoneNumber } }
-            .aggregate { _, acc, el, _ ->
+            .aggregate { _, acc: CallRecordEntity?, el, _ ->
                 val prev = acc
                 // On equal timestamps, the element met first is kept.
                 if (prev == null || el.timestamp > prev.timestamp) el else prev
