@@ -80,7 +80,7 @@ internal fun callAssistMainContent(
     dashboardCategoryFilter: State<CallFilterCategory>,
     searchQuery: State<String>,
     userProfile: State<UserProfile>,
-    dashboardTabFilter: State<String>,
+    dashboardTabFilter: State<String?>,
     uniqueOnly: State<Boolean>,
     analyzingCallId: State<Long?>,
     filteredNumberCounts: State<Map<String, Int>>,
@@ -112,19 +112,19 @@ internal fun callAssistMainContent(
                 }
             },
             remember(viewModel) {
-                { callId: Long, isPersonal: Boolean -> onPersonalChanged(viewModel, callId, isPersonal) }
+                { callId: Long, isPersonal: Boolean -> onPersonalMarked(viewModel, callId, isPersonal) }
             },
-            remember(viewModel) { { call: CallRecordEntity -> onCallRecordChanged(viewModel, call) } },
+            remember(viewModel) { { call: CallRecordEntity -> onSaveCallerToContacts(viewModel, call) } },
             remember(viewModel) {
-                { callId: Long, temp: LeadTemperature -> onLeadTemperatureChanged(viewModel, callId, temp) }
+                { callId: Long, temp: LeadTemperature -> onLeadTemperatureSet(viewModel, callId, temp) }
             },
-            userProfileValue(userProfile).customTabs,
-            remember(viewModel) { { callId: Long, tab: String -> onCustomTabChanged(viewModel, callId, tab) } },
+            userProfileValue(userProfile)?.customTabs.orEmpty(),
+            remember(viewModel) { { callId: Long, tab: String -> onCustomTabSet(viewModel, callId, tab) } },
             dashboardTabFilterValue(dashboardTabFilter),
             uniqueOnlyValue(uniqueOnly),
             analyzingCallIdValue(analyzingCallId),
             filteredNumberCountsValue(filteredNumberCounts),
-            remember(viewModel) { { callId: Long, name: String -> onTabNameChanged(viewModel, callId, name) } }
+            remember(viewModel) { { callId: Long, name: String -> onCreateTabAndApply(viewModel, callId, name) } }
         )
     }
 }

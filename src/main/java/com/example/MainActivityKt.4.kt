@@ -45,9 +45,9 @@ fun updateBannerContent(
         // Weight 1f lets the text take all the width left over, which keeps the Update button at
         // the row's end however long the notes are.
         Column(modifier = Modifier.weight(1f)) {
-          // Throws if availableUpdate yields null, so this banner must only be composed while an
+          // Throws if updateAvailableValue yields null, so this banner must only be composed while an
           // update is available.
-          val available = availableUpdate(updateAvailable)!!
+          val available = updateAvailableValue(updateAvailable)!!
           Text(
               text = "New Version ${available.versionName} Available!",
               fontWeight = FontWeight.Bold,
@@ -56,8 +56,8 @@ fun updateBannerContent(
           )
           // Blank or whitespace-only notes add no second line, so the banner stays a single title
           // line.
-          if (availableUpdate(updateAvailable)!!.notes.isNotBlank()) {
-            val available_0 = availableUpdate(updateAvailable)!!
+          if (updateAvailableValue(updateAvailable)!!.notes.isNotBlank()) {
+            val available_0 = updateAvailableValue(updateAvailable)!!
             val notes = available_0.notes
             Text(
                 text = notes,
@@ -72,7 +72,7 @@ fun updateBannerContent(
         val onDownloadClick: () -> Unit =
             remember(viewModel, updateAvailable) {
               {
-                val available = availableUpdate(updateAvailable)!!
+                val available = updateAvailableValue(updateAvailable)!!
                 viewModel.downloadUpdate(available.apkUrl)
               }
             }
@@ -96,17 +96,17 @@ fun emptyAction() {
 }
 
 fun onCategoryOpenedUnique(viewModel: CallViewModel, category: CallFilterCategory) {
-    viewModel.openFilteredCalls(category, uniqueByNumber = true)
+    viewModel.openFilteredCalls(category, uniqueOnly = true)
 }
 
 fun onTabOpened(viewModel: CallViewModel, tab: String) {
     // A tab always opens the ALL category with one entry per number, limited to that tab.
-    viewModel.openFilteredCalls(CallFilterCategory.ALL, tabId = tab, uniqueByNumber = true)
+    viewModel.openFilteredCalls(CallFilterCategory.ALL, customTab = tab, uniqueOnly = true)
 }
 
 fun onMeasureOpened(viewModel: CallViewModel, category: CallFilterCategory, measure: CallMeasure, unique: Boolean) {
     // Unlike the plain category openers, uniqueness here follows the caller's flag.
-    viewModel.openFilteredCalls(category, uniqueByNumber = unique, measure = measure)
+    viewModel.openFilteredCalls(category, uniqueOnly = unique, measure = measure)
 }
 
 fun onCustomTabAdded(viewModel: CallViewModel, name: String) {

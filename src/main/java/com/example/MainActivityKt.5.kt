@@ -1,6 +1,5 @@
 package com.example
 
-import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.DropdownMenuItem
@@ -17,11 +16,11 @@ import com.example.ui.CallViewModel
 /**
  * Always passes true; this handler never calls pushToWeb with false.
  */
-private fun pushToWebClicked(viewModel: CallViewModel) {
+internal fun pushToWebClicked(viewModel: CallViewModel) {
     viewModel.pushToWeb(true)
 }
 
-private fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
+internal fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
     viewModel.setUploadOnMobileData(it)
 }
 
@@ -29,42 +28,42 @@ private fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
  * The URL is read from the view model each time the click fires, so a changed home URL is picked
  * up without recomposing.
  */
-private fun openWebViewClicked(viewModel: CallViewModel) {
+internal fun openWebViewClicked(viewModel: CallViewModel) {
     viewModel.openWebView(viewModel.webHomeUrl())
 }
 
-private fun dismissPasswordNoticeClicked(viewModel: CallViewModel) {
+internal fun dismissPasswordNoticeClicked(viewModel: CallViewModel) {
     viewModel.dismissPasswordNotice()
 }
 
-private fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
+internal fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
     viewModel.setPhoneBrand(it)
 }
 
 /**
- * The callback takes a nullable Uri, so it must handle a null result.
+ * The callback gets a line naming the newest recording found, or saying that none was found.
  */
-private fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (Uri?) -> Unit) {
+internal fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (String) -> Unit) {
     viewModel.testFindLastRecording(callback)
 }
 
-private fun profileSaved(viewModel: CallViewModel, p: UserProfile, name: String?, mobile: String?, email: String?) {
+internal fun profileSaved(viewModel: CallViewModel, p: UserProfile, name: String?, mobile: String?, email: String?) {
     viewModel.updateProfileField(p, name, mobile, email)
 }
 
-private fun mobileVerificationClicked(viewModel: CallViewModel) {
+internal fun mobileVerificationClicked(viewModel: CallViewModel) {
     viewModel.openMobileVerification()
 }
 
-private fun emailVerificationSent(viewModel: CallViewModel, it: Int) {
+internal fun emailVerificationSent(viewModel: CallViewModel, it: Int) {
     viewModel.sendEmailVerification(it)
 }
 
-private fun verifyInfoRefreshClicked(viewModel: CallViewModel) {
+internal fun verifyInfoRefreshClicked(viewModel: CallViewModel) {
     viewModel.refreshVerifyInfo()
 }
 
-private fun messageShown(viewModel: CallViewModel, it: String) {
+internal fun messageShown(viewModel: CallViewModel, it: String) {
     viewModel.showMessage(it)
 }
 
@@ -73,7 +72,7 @@ private fun messageShown(viewModel: CallViewModel, it: String) {
  * color. The tag sits on the whole item, so UI tests can find and click the row.
  */
 @Composable
-private fun SyncMenuItem(title: String, subtitle: String, testTag: String, onClick: () -> Unit) {
+internal fun SyncMenuItem(title: String, subtitle: String, testTag: String, onClick: () -> Unit) {
     DropdownMenuItem(
         text = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

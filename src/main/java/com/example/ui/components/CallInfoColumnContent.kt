@@ -10,11 +10,16 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarToday
+import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.EventAvailable
+import androidx.compose.material.icons.filled.RadioButtonUnchecked
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -25,7 +30,16 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.data.model.ActionItem
 import com.example.data.model.CallRecordEntity
+import com.example.data.model.LeadTemperature
+import com.example.ui.theme.WebCold
+import com.example.ui.theme.WebColdBg
+import com.example.ui.theme.WebHot
+import com.example.ui.theme.WebHotBg
+import com.example.ui.theme.WebOk
+import com.example.ui.theme.WebWarm
+import com.example.ui.theme.WebWarmBg
 
 /**
  * Renders one call row's content; index is the zero-based position in the list and is shown as
@@ -104,11 +118,11 @@ internal class CallInfoColumnContent(
                 if (call.meetingDate.isNotBlank()) {
                     DateBadge(
                         label = "Meeting",
-                        date = call.meetingDate,
-                        bgColor = Color(0xFFE8F8F5),
-                        lightTextColor = Color(0xFF27AE60),
-                        darkBgColor = Color(0xFF1E8449),
-                        darkTextColor = Color(0xFF196F3D),
+                        value = call.meetingDate,
+                        bg = Color(0xFFE8F8F5),
+                        iconTint = Color(0xFF27AE60),
+                        labelColor = Color(0xFF1E8449),
+                        valueColor = Color(0xFF196F3D),
                         icon = Icons.Default.EventAvailable,
                         modifier = Modifier.weight(1f)
                     )
@@ -116,11 +130,11 @@ internal class CallInfoColumnContent(
                 if (call.nextFollowUpDate.isNotBlank()) {
                     DateBadge(
                         label = "Follow Up",
-                        date = call.nextFollowUpDate,
-                        bgColor = Color(0xFFFEF9E7),
-                        lightTextColor = Color(0xFFD4AC0D),
-                        darkBgColor = Color(0xFFB7950B),
-                        darkTextColor = Color(0xFF7D6608),
+                        value = call.nextFollowUpDate,
+                        bg = Color(0xFFFEF9E7),
+                        iconTint = Color(0xFFD4AC0D),
+                        labelColor = Color(0xFFB7950B),
+                        valueColor = Color(0xFF7D6608),
                         icon = Icons.Default.CalendarToday,
                         modifier = Modifier.weight(1f)
                     )
@@ -158,4 +172,34 @@ internal class CallInfoColumnContent(
             }
         }
     }
+}
+
+/** The lead's temperature as a small tinted label, in the TAG box's colours. */
+@Composable
+internal fun LeadTemperatureChip(temperature: LeadTemperature) {
+    val (fg, bg) = when (temperature) {
+        LeadTemperature.HOT -> WebHot to WebHotBg
+        LeadTemperature.WARM -> WebWarm to WebWarmBg
+        LeadTemperature.COLD -> WebCold to WebColdBg
+    }
+    Surface(color = bg, shape = RoundedCornerShape(50)) {
+        Text(
+            text = temperature.name.lowercase().replaceFirstChar { it.uppercase() },
+            modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
+            color = fg,
+            fontSize = 11.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+    }
+}
+
+/** A ticked circle for a completed action item, an empty one for an open item. */
+@Composable
+internal fun ActionItemIcon(item: ActionItem) {
+    Icon(
+        imageVector = if (item.isCompleted) Icons.Default.CheckCircle else Icons.Default.RadioButtonUnchecked,
+        contentDescription = if (item.isCompleted) "Done" else "Mark done",
+        modifier = Modifier.size(16.dp),
+        tint = if (item.isCompleted) WebOk else MaterialTheme.colorScheme.outline
+    )
 }

@@ -51,7 +51,7 @@ import com.example.data.model.CallRecordEntity
 fun FollowUpsTab(
     calls: List<CallRecordEntity>,
     onCallClick: (CallRecordEntity) -> Unit,
-    onToggleActionItem: (callId: Long, itemText: String) -> Unit,
+    onToggleActionItem: (callId: Long, itemId: String) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Calls with a meeting date come first, then those with a follow-up date; each group ordered by date
@@ -128,19 +128,18 @@ fun FollowUpsTab(
                                 verticalArrangement = Arrangement.spacedBy(2.dp)
                             ) {
                                 Text(
-                                    text = call.customerName,
+                                    text = call.clientName,
                                     fontWeight = FontWeight.Bold,
                                     fontSize = 15.sp,
                                     color = MaterialTheme.colorScheme.onSurface,
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis
                                 )
-                                // Builds "Meeting: <date>" and appends " at <time>" when a time is
-                                // set. The line is skipped when the result is blank.
+                                // Builds "Meeting: <date>". The line is skipped when the result is
+                                // blank.
                                 val dateRange = run {
                                     var acc = ""
                                     if (call.meetingDate.isNotBlank()) acc += "Meeting: ${call.meetingDate}"
-                                    if (call.meetingTime.isNotBlank()) acc += " at ${call.meetingTime}"
                                     acc
                                 }
                                 if (dateRange.isNotBlank()) {
@@ -160,7 +159,7 @@ fun FollowUpsTab(
                         // These flags are remembered per field value and recompute only when that
                         // field changes. Any non-blank string counts as set, whatever its format.
                         val hasNextFollowUp  = remember(call.nextFollowUpDate) { call.nextFollowUpDate.isNotBlank() }
-                        val hasReminder  = remember(call.reminderDate) { call.reminderDate.isNotBlank() }
+                        val hasReminder  = remember(call.meetingDate) { call.meetingDate.isNotBlank() }
                         // Badges appear only if at least one of the two dates is set, so no empty
                         // row takes up space.
                         if (hasNextFollowUp || hasReminder) {
@@ -183,7 +182,7 @@ fun FollowUpsTab(
                                 if (hasReminder ) {
                                     DateBadge(
                                         label = "Reminder",
-                                        value = call.reminderDate,
+                                        value = call.meetingDate,
                                         icon = Icons.Filled.Notifications,
                                         bg = successColor.copy(alpha = 0.1f),
                                         iconTint = successColor,
@@ -197,22 +196,16 @@ fun FollowUpsTab(
                             Spacer(Modifier.height(6.dp))
                         }
 
-                        val hasActions = remember(call.actionItems) { call.actionItems.isNotBlank() }
+                        val hasActions = remember(call.actionItems) { call.actionItems.isNotEmpty() }
                         if (hasActions) {
                             Spacer(Modifier.height(6.dp))
 
-                            // Splits on commas, trims each piece and drops empty ones. For
-                            // example, "Send quote, , call back " gives ["Send quote", "call
-                            // back"]. An item cannot itself contain a comma.
-                            val actionItems = remember(call.actionItems) {
-                                call.actionItems.split(",").map { it.trim() }.filter { it.isNotBlank() }
-                            }
-                            actionItems.forEach { item ->
-                                key(item) {
+                            call.actionItems.forEach { item ->
+                                key(item.id) {
                                     Row(
                                         modifier = Modifier
                                             .fillMaxWidth()
-                                            .clickable { onToggleActionItem(call.id, item) },
+                                            .clickable { onToggleActionItem(call.id, item.id) },
                                         verticalAlignment = Alignment.Top,
                                         horizontalArrangement = Arrangement.spacedBy(6.dp)
                                     ) {
@@ -223,7 +216,7 @@ fun FollowUpsTab(
                                             tint = successColor
                                         )
                                         Text(
-                                            text = item,
+                                            text = item.task,
                                             fontSize = 12.sp,
                                             color = MaterialTheme.colorScheme.onSurface,
                                             lineHeight = 16.sp
@@ -231,67 +224,6 @@ fun FollowUpsTab(
                                     }
                                 }
                             }
-                        }
-
-                        val hasObjections = remember(call.objections) { call.objections.isNotBlank() }
-                        val hasNotes = remember(call.notes) { call.notes.isNotBlank() }
-                        if (hasObjections || hasNotes) {
-                            Spacer(Modifier.height(6.dp))
-                            // Each field's full text shows first, capped at two lines, followed by
-                            // a row of short labels for whichever fields are present.
-                            Column(
-                                modifier = Modifier.fillMaxWidth(),
-                                verticalArrangement = Arrangement.spacedBy(4.dp)
-                            ) {
-                                if (hasObjections) {
-                                    Text(
-                                        text = "Objections: ${call.objections}",
-                                        fontSize = 11.sp,
-                                        color = warningColor,
-                                        maxLines = 2,
-                                        overflow = TextOverflow.Ellipsis
-                                    )
-                                }
-                                if (hasNotes) {
-                                    Text(
-                                        text = "Notes: ${call.notes}",
-                                        fontSize = 11.sp,
-                                        color = Color.Gray,
-                                        maxLines = 2,
-                                        overflow = TextOverflow.Ellipsis
-                                    )
-                                }
-                                if (hasObjections || hasNotes) {
-                                    Row(
-                                        modifier = Modifier.fillMaxWidth(),
-                                        horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.Start),
-                                        verticalAlignment = Alignment.CenterVertically
-                                    ) {
-                                        if (hasObjections) {
-                                            Text(
-                                                fontSize = 11.sp,
-                                                color = warningColor,
-                                                maxLines = 2,
-                                                overflow = TextOverflow.Ellipsis,
-                                                text = "Objections"
-
-                                            )
-
-                                        }
-                                        if (hasNotes) {
-                                            Text(
-                                                text = "Notes",
-                                                fontSize = 11.sp,
-                                                color = Color.Gray,
-                                                maxLines = 2,
-                                                overflow = TextOverflow.Ellipsis
-                                            )
-
-                                        }
-                                    }
-                                }
-                            }
-
                         }
                     }
                 }
@@ -305,7 +237,7 @@ fun FollowUpsTab(
  * low-alpha background of the same color as the text.
  */
 @Composable
-private fun DateBadge(
+internal fun DateBadge(
     label: String,
     value: String,
     bg: Color,

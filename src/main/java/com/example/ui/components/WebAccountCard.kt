@@ -151,6 +151,15 @@ fun WebAccountCard(
                 }
             }
         }
+
+        // Sync now shows how many calls still wait to be sent.
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton(onClick = onSyncNow, modifier = Modifier.testTag("web_sync_now")) {
+                Text(if (pendingCount > 0) "Sync now ($pendingCount)" else "Sync now")
+            }
+            TextButton(onClick = onOpenWeb) { Text("Open web") }
+            TextButton(onClick = onSignOut, modifier = Modifier.testTag("web_sign_out")) { Text("Sign out") }
+        }
     }
 }
 
