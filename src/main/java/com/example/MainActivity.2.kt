@@ -118,7 +118,7 @@ internal fun callAssistMainContent(
             remember(viewModel) {
                 { callId: Long, temp: LeadTemperature -> onLeadTemperatureSet(viewModel, callId, temp) }
             },
-            userProfileValue(userProfile)?.customTabs.orEmpty(),
+            userProfileValue(userProfile).customTabs,
             remember(viewModel) { { callId: Long, tab: String -> onCustomTabSet(viewModel, callId, tab) } },
             dashboardTabFilterValue(dashboardTabFilter),
             uniqueOnlyValue(uniqueOnly),

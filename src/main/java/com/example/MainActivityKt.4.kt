@@ -45,7 +45,7 @@ fun updateBannerContent(
         // Weight 1f lets the text take all the width left over, which keeps the Update button at
         // the row's end however long the notes are.
         Column(modifier = Modifier.weight(1f)) {
-          // Throws if updateAvailableValue yields null, so this banner must only be composed while an
+          // Throws if availableUpdate yields null, so this banner must only be composed while an
           // update is available.
           val available = updateAvailableValue(updateAvailable)!!
           Text(

@@ -41,7 +41,7 @@ internal fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
 }
 
 /**
- * The callback gets a line naming the newest recording found, or saying that none was found.
+ * The callback gets the line of text that describes what was found.
  */
 internal fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (String) -> Unit) {
     viewModel.testFindLastRecording(callback)
@@ -63,7 +63,7 @@ internal fun verifyInfoRefreshClicked(viewModel: CallViewModel) {
     viewModel.refreshVerifyInfo()
 }
 
-internal fun messageShown(viewModel: CallViewModel, it: String) {
+private fun messageShown(viewModel: CallViewModel, it: String) {
     viewModel.showMessage(it)
 }
 
