@@ -87,9 +87,11 @@ fun FilteredCallsView(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             itemsIndexed(calls, key = { _, call -> call.id }) { index, call ->
-                Card(modifier = Modifier.fillMaxWidth().clickable { onSelectCall(call) }.testTag("call_row_${call.id}")) {
+                Card(modifier = Modifier.fillMaxWidth().testTag("call_row_${call.id}")) {
                     // Ticking an item is done on the call's page, so an item tap opens the call.
-                    CallInfoColumnContent(call, index) { callId, _ -> onSelectCallId(callId) }.run { invoke() }
+                    Column(modifier = Modifier.fillMaxWidth().clickable { onSelectCall(call) }) {
+                        CallInfoColumnContent(call, index) { callId, _ -> onSelectCallId(callId) }.run { invoke() }
+                    }
                     Row(
                         modifier = Modifier.padding(horizontal = 4.dp),
                         verticalAlignment = Alignment.CenterVertically,
