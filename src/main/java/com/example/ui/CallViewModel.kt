@@ -1166,7 +1166,10 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun dismissUpdate() {}
+    /** Hides the available update until a later check finds it again. */
+    fun dismissUpdate() {
+        _updateAvailable.value = null
+    }
 
     /** Opens the update's download link. */
     fun downloadUpdate(apkUrl: String) {

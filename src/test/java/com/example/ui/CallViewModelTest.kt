@@ -318,6 +318,8 @@ class CallViewModelTest {
             vm.checkForUpdate()
             eventually("3.0") { vm.updateAvailable.value?.versionName }
             assertNull(vm.updateCheckNote.value)
+            vm.dismissUpdate()
+            assertNull(vm.updateAvailable.value)
             publish(20)
             vm.checkForUpdate()
             eventually(CallViewModel.UPDATE_NOTE_LATEST) { vm.updateCheckNote.value }
