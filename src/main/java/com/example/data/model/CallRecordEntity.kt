@@ -103,20 +103,7 @@ data class CallRecordEntity(
         !isPersonal && !isRecordingUploaded && !recordingUri.isNullOrBlank()
 
     /** Formats duration as [2h 45m 20s] or [45m 12s] or [15s] */
-    val formattedDuration: String get() {
-        // Negative durations also show as "0s".
-        if (durationSeconds <= 0) return "0s"
-        val hours = durationSeconds / 3600
-        val minutes = (durationSeconds % 3600) / 60
-        val seconds = durationSeconds % 60
-
-        return when {
-            // Minutes are always shown once hours are present: 3605 gives "1h 0m 5s".
-            hours > 0 -> "${hours}h ${minutes}m ${seconds}s"
-            minutes > 0 -> "${minutes}m ${seconds}s"
-            else -> "${seconds}s"
-        }
-    }
+    val formattedDuration: String get() = formatDuration(durationSeconds.toLong())
 
     companion object {
         const val UNKNOWN_CALLER = "Unknown Caller"
@@ -132,5 +119,21 @@ data class CallRecordEntity(
             val norm = normalizeNumber(phoneNumber).ifBlank { "unknown" }
             return "${norm}_$timestamp"
         }
+    }
+}
+
+/** Formats seconds as [2h 45m 20s] or [45m 12s] or [15s]: call durations and talk times. */
+fun formatDuration(durationSeconds: Long): String {
+    // Negative durations also show as "0s".
+    if (durationSeconds <= 0) return "0s"
+    val hours = durationSeconds / 3600
+    val minutes = (durationSeconds % 3600) / 60
+    val seconds = durationSeconds % 60
+
+    return when {
+        // Minutes are always shown once hours are present: 3605 gives "1h 0m 5s".
+        hours > 0 -> "${hours}h ${minutes}m ${seconds}s"
+        minutes > 0 -> "${minutes}m ${seconds}s"
+        else -> "${seconds}s"
     }
 }

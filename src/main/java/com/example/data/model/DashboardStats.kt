@@ -35,15 +35,5 @@ data class DashboardStats(
     val tabBreakdowns: Map<CallFilterCategory, CallBreakdown> = emptyMap()
 ) {
     /** Seconds as "1h 2m 5s", "2m 5s" or "5s". */
-    fun formatTime(seconds: Long): String {
-        if (seconds <= 0) return "0s"
-        val hours = seconds / 3600
-        val minutes = (seconds % 3600) / 60
-        val secs = seconds % 60
-        return when {
-            hours > 0 -> "${hours}h ${minutes}m ${secs}s"
-            minutes > 0 -> "${minutes}m ${secs}s"
-            else -> "${secs}s"
-        }
-    }
+    fun formatTime(seconds: Long): String = formatDuration(seconds)
 }
