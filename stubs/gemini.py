@@ -5,17 +5,16 @@ Serves, at the same paths as the real host:
   POST /upload/v1beta/files?key=K              the file upload; the body is the audio itself
                                                (a multipart/related body's media part is taken
                                                too); answers {"file": {name, uri, state, ...}}
-  GET  /v1beta/files/{id}?key=K                that file's metadata
   POST /v1beta/models/{model}:generateContent?key=K
 No language model runs here: the lead JSON is worked out plainly from the request, from the
 call details in the prompt (contact, number, duration), from the audio (its size, WAV
 loudness and length, and any readable English text inside the bytes, taken as the transcript)
 and from keywords found in that text. Uploaded files are kept in memory.
 
-Start:  python3 stubs/gemini.py [--port 8766] [--key K] [--rpm N] [--models a,b]
-  --key     accept only this key (a wrong one gets 400 API_KEY_INVALID); by default any
-            non-empty key is accepted. A missing or empty key gets 403 PERMISSION_DENIED.
-  --rpm     requests per minute per key before 429 RESOURCE_EXHAUSTED (default: no limit)
+Start:  python3 stubs/gemini.py [--port 8766] [--key K] [--models a,b]
+  --key     accept only this key (a wrong one gets 401 UNAUTHENTICATED, which the app reports
+            as an invalid key); by default any non-empty key is accepted. A missing or empty
+            key gets 403 PERMISSION_DENIED.
   --models  model names served (default gemini-3.6-flash,gemini-flash-latest); others get 404
 Errors use the API's shape: {"error": {"code", "message", "status"}}.
 """
@@ -30,17 +29,14 @@ import json
 import re
 import secrets
 import threading
-import time
 import wave
 from array import array
-from collections import defaultdict, deque
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 ARGS = None
 lock = threading.Lock()
 files = {}                      # file id -> {"meta": {...}, "data": bytes}
-recent = defaultdict(deque)     # key -> request times, for --rpm
 
 
 class ApiError(Exception):
@@ -55,15 +51,7 @@ def check_key(query):
         raise ApiError(403, "PERMISSION_DENIED", "Method doesn't allow unregistered callers "
                        "(callers without established identity). Please use API Key or other form of API consumer identity.")
     if ARGS.key and key != ARGS.key:
-        raise ApiError(400, "INVALID_ARGUMENT", "API key not valid. Please pass a valid API key.")
-    if ARGS.rpm:
-        with lock:
-            times = recent[key]
-            while times and times[0] < time.time() - 60:
-                times.popleft()
-            if len(times) >= ARGS.rpm:
-                raise ApiError(429, "RESOURCE_EXHAUSTED", "Resource has been exhausted (e.g. check quota).")
-            times.append(time.time())
+        raise ApiError(401, "UNAUTHENTICATED", "API key not valid. Please pass a valid API key.")
 
 
 def upload(body, ctype, host):
@@ -139,7 +127,7 @@ def analyse(prompt, audio):
         if re.search(keys, low)), "Enquiry")
     quantity = first(r"(?i)\b(\d+(?:\.\d+)?\s*(?:units?|pieces?|pcs|tonnes?|tons?|kg|litres?|seats?|boxes?|sets?))\b", words)
     product = first(r"(?i)\d\s*(?:units?|pieces?|pcs|tonnes?|tons?|kg|litres?|seats?|boxes?|sets?)\s+of\s+([a-z ]+?)(?:[,.]| in | at | for | by |$)", words)
-    budget = first(r"(?i)((?:₹|rs\.?|inr|\$)\s*[\d,]+(?:\.\d+)?(?:\s*(?:k|lakh|cr|crore))?)", words)
+    budget = first(r"(?i)((?:₹|rs\.?|inr|\$)\s*\d(?:[\d,]*\d)?(?:\.\d+)?(?:\s*(?:k|lakh|cr|crore)\b)?)", words)
     location = first(r"\b(?:in|at|from) ([A-Z][a-z]+)", words)
     client = first(r"\b(?i:my name is|this is|i am) ([A-Z][a-z]+)", words)
     timeline = ("Immediate" if re.search(r"immediate|urgent|today|right away", low) else
@@ -228,7 +216,6 @@ class Handler(BaseHTTPRequestHandler):
         try:
             check_key(query)
             model = re.fullmatch(r"/v1beta/models/([^/:]+):generateContent", url.path)
-            stored = re.fullmatch(r"/v1beta/files/(\w+)", url.path)
             if method == "POST" and url.path == "/upload/v1beta/files":
                 reply = upload(raw, self.headers.get("Content-Type", "application/octet-stream"),
                                self.headers.get("Host", "127.0.0.1"))
@@ -238,11 +225,6 @@ class Handler(BaseHTTPRequestHandler):
                 except ValueError:
                     raise ApiError(400, "INVALID_ARGUMENT", "Invalid JSON payload received.")
                 reply = generate(model.group(1), request)
-            elif method == "GET" and stored:
-                with lock:
-                    if stored.group(1) not in files:
-                        raise ApiError(403, "PERMISSION_DENIED", "You do not have permission to access the File or it may not exist.")
-                    reply = files[stored.group(1)]["meta"]
             else:
                 raise ApiError(404, "NOT_FOUND", f"The requested URL {url.path} was not found on this server.")
             code = 200
@@ -254,9 +236,6 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
-
-    def do_GET(self):
-        self.answer("GET")
 
     def do_POST(self):
         self.answer("POST")
@@ -270,7 +249,6 @@ def main():
     parser = argparse.ArgumentParser(description="Stand-in for the Generative Language API.")
     parser.add_argument("--port", type=int, default=8766)
     parser.add_argument("--key", default="", help="the only key accepted (default: any non-empty key)")
-    parser.add_argument("--rpm", type=int, default=0, help="requests per minute per key (0: no limit)")
     parser.add_argument("--models", default="gemini-3.6-flash,gemini-flash-latest")
     ARGS = parser.parse_args()
     server = ThreadingHTTPServer(("127.0.0.1", ARGS.port), Handler)

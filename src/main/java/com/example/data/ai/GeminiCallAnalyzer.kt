@@ -34,7 +34,7 @@ object GeminiCallAnalyzer {
     private const val FALLBACK_MODEL = "gemini-flash-latest"
     /**
      * The API's host. The GEMINI_API_URL system property or environment variable points it at
-     * another one, e.g. a stand-in on this machine, as GEMINI_API_KEY does for the key.
+     * another one, as GEMINI_API_KEY does for the key.
      */
     private val apiHost: String
         get() = (System.getProperty("GEMINI_API_URL") ?: System.getenv("GEMINI_API_URL")).orEmpty()

@@ -17,7 +17,7 @@ object AppUpdate {
 
     /**
      * Download page used when the version file names no APK. The APP_UPDATE_URL system property
-     * or environment variable points it at another site, e.g. a stand-in on this machine.
+     * or environment variable points it at another site.
      */
     val SITE_URL: String
         get() = (System.getProperty("APP_UPDATE_URL") ?: System.getenv("APP_UPDATE_URL")).orEmpty()
