@@ -71,6 +71,52 @@ import com.example.ui.components.VerifyMobileScreen
 import com.example.ui.components.VerifyState
 import com.example.ui.components.WebSignInScreen
 import com.example.ui.theme.MyApplicationTheme
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.DocumentsContract
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.example.data.appinfo.AppUpdate
+import com.example.data.model.CallFilterCategory
+import com.example.data.model.CallRecordEntity
+import com.example.data.model.DashboardStats
+import com.example.data.model.DateFilterRange
+import com.example.data.model.RecordingMatchStatus
+import com.example.data.model.UserProfile
+import com.example.data.sync.BackgroundSetup
+import com.example.data.web.WebAccount
+import com.example.data.web.WebApi
+import com.example.ui.components.missingRuntimePermissions
+import androidx.compose.foundation.layout.PaddingValues
+import com.example.data.model.LeadTemperature
+import com.example.ui.components.FilteredCallsView
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.filled.Assessment
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.outlined.Assessment
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
+import com.example.data.model.SyncScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import com.example.data.model.CallMeasure
+import androidx.compose.material3.DropdownMenuItem
 
 // Root composable: collects view-model state and chooses the screen to show.
 @OptIn(ExperimentalMaterial3Api::class)
@@ -101,7 +147,7 @@ fun CallAssistApp(
     val filteredNumberCounts = viewModel.filteredNumberCounts.collectAsStateWithLifecycle()
     val dashboardCategoryFilter = viewModel.dashboardCategoryFilter.collectAsStateWithLifecycle()
     val dashboardTabFilter = viewModel.dashboardTabFilter.collectAsStateWithLifecycle()
-    val selectedNumberFilter by viewModel.selectedNumberFilter.collectAsStateWithLifecycle()
+    val selectedNumberFilter = viewModel.selectedNumberFilter.collectAsStateWithLifecycle()
     val selectedCall by viewModel.selectedCall.collectAsStateWithLifecycle()
     val searchQuery = viewModel.searchQuery.collectAsStateWithLifecycle()
     val recordingMatchStatus by viewModel.recordingMatchStatus.collectAsStateWithLifecycle()
@@ -114,7 +160,7 @@ fun CallAssistApp(
     val statusMessage by viewModel.statusMessage.collectAsStateWithLifecycle()
     val currentWebViewUrl by viewModel.currentWebViewUrl.collectAsStateWithLifecycle()
 
-    // A single host is shared by both scaffolds, so a message shows on whichever one is composed.
+    // A single host is shared by the scaffolds, so a message shows on whichever one is composed.
     val snackbarHostState = remember { SnackbarHostState() }
     val showSyncMenu = remember { mutableStateOf(false) }
 
@@ -315,30 +361,37 @@ fun CallAssistApp(
         // The delegated property cannot be smart-cast, so the null check above is asserted here
         // once.
         val safeSelectedCall = selectedCall!!
-        LeadDetailScreen(
-            call = safeSelectedCall,
-            onBack = { onCloseCallDetail(viewModel) },
-            isAnalyzing = analyzingCallId == safeSelectedCall.id || analysisProgress[safeSelectedCall.id]?.working == true,
-            onAnalyze = { onAnalyzeCall(viewModel, it) },
-            onUpdateTemperature = { id, temp -> onLeadTemperatureSet(viewModel, id, temp) },
-            isVoiceRecording = isVoiceRecording,
-            isPlayingAudio = isPlayingAudio,
-            onVoicePlay = { onPlayRecordingToggled(viewModel, it) },
-            webUrl = viewModel.webUrlForCall(safeSelectedCall),
-            onOpenWeb = { onOpenWebView(viewModel, it) },
-            customTabs = userProfile.customTabs,
-            historyCallCount = selectedCallCount,
-            analysisPhaseMessage = analysisProgress[safeSelectedCall.id]?.status,
-            analyzeProgressMessage = analysisProgress[safeSelectedCall.id]?.message,
-            onToggleActionItem = { id, item -> onActionItemToggled(viewModel, id, item) },
-            onUpdateWhatsappReply = { id, reply -> onWhatsappReplyChanged(viewModel, id, reply) },
-            onStartVoiceSummary = { onVoiceSummaryRecordingStarted(viewModel, it) },
-            onStopVoiceSummary = { onVoiceSummaryRecordingStopped(viewModel, it) },
-            onSetPersonal = { id, personal -> onPersonalMarked(viewModel, id, personal) },
-            onSaveToContacts = { onSaveCallerToContacts(viewModel, it) },
-            onSetCustomTab = { id, tab -> onCustomTabSet(viewModel, id, tab) },
-            onCreateTab = { id, name -> onCreateTabAndApply(viewModel, id, name) },
-        )
+        // The lead page's actions report through the shared snackbar host, as the list's do.
+        Scaffold(
+            snackbarHost = { SnackbarHost(hostState = snackbarHostState) }
+        ) { innerPadding ->
+            Box(modifier = Modifier.padding(innerPadding)) {
+                LeadDetailScreen(
+                    call = safeSelectedCall,
+                    onBack = { onCloseCallDetail(viewModel) },
+                    isAnalyzing = analyzingCallId == safeSelectedCall.id || analysisProgress[safeSelectedCall.id]?.working == true,
+                    onAnalyze = { onAnalyzeCall(viewModel, it) },
+                    onUpdateTemperature = { id, temp -> onLeadTemperatureSet(viewModel, id, temp) },
+                    isVoiceRecording = isVoiceRecording,
+                    isPlayingAudio = isPlayingAudio,
+                    onVoicePlay = { onPlayRecordingToggled(viewModel, it) },
+                    webUrl = viewModel.webUrlForCall(safeSelectedCall),
+                    onOpenWeb = { onOpenWebView(viewModel, it) },
+                    customTabs = userProfile.customTabs,
+                    historyCallCount = selectedCallCount,
+                    analysisPhaseMessage = analysisProgress[safeSelectedCall.id]?.status,
+                    analyzeProgressMessage = analysisProgress[safeSelectedCall.id]?.message,
+                    onToggleActionItem = { id, item -> onActionItemToggled(viewModel, id, item) },
+                    onUpdateWhatsappReply = { id, reply -> onWhatsappReplyChanged(viewModel, id, reply) },
+                    onStartVoiceSummary = { onVoiceSummaryRecordingStarted(viewModel, it) },
+                    onStopVoiceSummary = { onVoiceSummaryRecordingStopped(viewModel, it) },
+                    onSetPersonal = { id, personal -> onPersonalMarked(viewModel, id, personal) },
+                    onSaveToContacts = { onSaveCallerToContacts(viewModel, it) },
+                    onSetCustomTab = { id, tab -> onCustomTabSet(viewModel, id, tab) },
+                    onCreateTab = { id, name -> onCreateTabAndApply(viewModel, id, name) },
+                )
+            }
+        }
     } else if (currentScreen == 6) {
         // Full-screen dashboard call lists with their tab, category and search filters.
         Scaffold(
@@ -354,7 +407,8 @@ fun CallAssistApp(
                 uniqueOnly,
                 viewModel.isAnalyzingCallId.collectAsStateWithLifecycle(),
                 filteredNumberCounts,
-                innerPadding
+                innerPadding,
+                selectedNumberFilter
             )
         }
         return
@@ -547,4 +601,648 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent { MyApplicationTheme { CallAssistApp() } }
     }
+}
+
+// State readers, setters and event callbacks used by the call assistant screen.
+
+private fun isLoggedInValue(isLoggedIn: State<Boolean>): Boolean = isLoggedIn.value
+
+private fun webAccountValue(webAccount: State<WebAccount?>): WebAccount? = webAccount.value
+
+private fun isWebBusyValue(isWebBusy: State<Boolean>): Boolean = isWebBusy.value
+
+private fun webErrorValue(webError: State<String?>): String? = webError.value
+
+private fun webTestResultValue(webTestResult: State<String?>): String? = webTestResult.value
+
+private fun pendingWebSyncCountValue(pendingWebSyncCount: State<Int>): Int = pendingWebSyncCount.value
+
+private fun uploadOnMobileDataValue(uploadOnMobileData: State<Boolean>): Boolean = uploadOnMobileData.value
+
+private fun hasSeenPermissionsScreenValue(hasSeenPermissionsScreen: State<Boolean>): Boolean = hasSeenPermissionsScreen.value
+
+private fun currentScreenValue(currentScreen: State<Int>): Int = currentScreen.value
+
+private fun userProfileValue(userProfile: State<UserProfile>): UserProfile = userProfile.value
+
+private fun dashboardStatsValue(dashboardStats: State<DashboardStats?>): DashboardStats? = dashboardStats.value
+
+private fun selectedDateRangeValue(selectedDateRange: State<DateFilterRange>): DateFilterRange = selectedDateRange.value
+
+private fun uniqueOnlyValue(uniqueOnly: State<Boolean>): Boolean = uniqueOnly.value
+
+private fun isCheckingUpdateValue(isCheckingUpdate: State<Boolean>): Boolean = isCheckingUpdate.value
+
+private fun updateCheckNoteValue(updateCheckNote: State<String?>): String? = updateCheckNote.value
+
+private fun updateAvailableValue(updateAvailable: State<AppUpdate.Result.Available?>): AppUpdate.Result.Available? = updateAvailable.value
+
+private fun filteredDashboardCallsValue(filteredDashboardCalls: State<List<CallRecordEntity>>): List<CallRecordEntity> = filteredDashboardCalls.value
+
+private fun filteredNumberCountsValue(filteredNumberCounts: State<Map<String, Int>>): Map<String, Int> = filteredNumberCounts.value
+
+private fun dashboardCategoryFilterValue(dashboardCategoryFilter: State<CallFilterCategory>): CallFilterCategory = dashboardCategoryFilter.value
+
+private fun dashboardTabFilterValue(dashboardTabFilter: State<String?>): String? = dashboardTabFilter.value
+
+private fun selectedNumberFilterValue(selectedNumberFilter: State<String?>): String? = selectedNumberFilter.value
+
+private fun selectedCallValue(selectedCall: State<CallRecordEntity?>): CallRecordEntity? = selectedCall.value
+
+private fun searchQueryValue(searchQuery: State<String?>): String? = searchQuery.value
+
+private fun recordingMatchStatusValue(recordingMatchStatus: State<RecordingMatchStatus?>): RecordingMatchStatus? = recordingMatchStatus.value
+
+private fun isSyncingValue(isSyncing: State<Boolean>): Boolean = isSyncing.value
+
+private fun syncProgressTextValue(syncProgressText: State<String?>): String? = syncProgressText.value
+
+private fun analyzingCallIdValue(analyzingCallId: State<Long?>): Long? = analyzingCallId.value
+
+private fun isVoiceRecordingValue(isVoiceRecording: State<Boolean>): Boolean = isVoiceRecording.value
+
+private fun isPlayingAudioValue(isPlayingAudio: State<Boolean>): Boolean = isPlayingAudio.value
+
+private fun statusMessageValue(statusMessage: State<String?>): String? = statusMessage.value
+
+private fun currentWebViewUrlValue(currentWebViewUrl: State<String?>): String? = currentWebViewUrl.value
+
+private fun showSyncMenuValue(showSyncMenu: MutableState<Boolean>): Boolean = showSyncMenu.value
+
+private fun setShowSyncMenu(showSyncMenu: MutableState<Boolean>, value: Boolean) { showSyncMenu.value = value }
+
+private fun onBackClick(viewModel: CallViewModel) = viewModel.goBack()
+
+/** Re-checks permission readiness every time the observed lifecycle resumes,
+ *  and stops observing when the effect is disposed. */
+private fun DisposableEffectScope.observePermissions(
+    gateLifecycle: LifecycleOwner, context: Context, permsReady: MutableState<Boolean>
+): DisposableEffectResult {
+    // Only ON_RESUME triggers a re-check, so readiness is refreshed whenever the user returns, for
+    // example from system settings where permissions may have changed.
+    val observer = LifecycleEventObserver { owner, event ->
+        onPermissionsLifecycleEvent(context, permsReady, owner, event)
+    }
+    // An observer added to a lifecycle that is already resumed is brought up to date and receives
+    // ON_RESUME at once, so the first check runs right away.
+    gateLifecycle.lifecycle.addObserver(observer)
+    // Removing the observer on dispose keeps a disposed screen from receiving events and updating
+    // state it no longer owns.
+    return onDispose { gateLifecycle.lifecycle.removeObserver(observer) }
+}
+
+fun onPermissionsLifecycleEvent(
+    context: Context,
+    permsReady: MutableState<Boolean>,
+    owner: LifecycleOwner,
+    event: Lifecycle.Event
+) {
+    if (event == Lifecycle.Event.ON_RESUME) permsReady.value = permissionsReady(context)
+}
+
+/** True once no runtime permission is missing and the background setup is in place. */
+private fun permissionsReady(context: Context): Boolean =
+        missingRuntimePermissions(context).isEmpty() &&
+        BackgroundSetup.isOk(context)
+
+private fun permsReadyValue(permsReady: MutableState<Boolean>): Boolean = permsReady.value
+
+private fun setPermsReady(permsReady: MutableState<Boolean>, value: Boolean) { permsReady.value = value }
+
+fun onRecordingFolderPicked(context: Context, viewModel: CallViewModel, uri: Uri?) {
+    if (uri != null) {
+                    // Read and write access is persisted so the chosen folder can still be opened
+                    // after a restart without asking again. Any failure here, including a null
+                    // tree document id hitting the !!, still saves the folder under the generic
+                    // name.
+                    val takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    try {
+                        context.contentResolver.takePersistableUriPermission(uri, takeFlags)
+                        val docId = DocumentsContract.getTreeDocumentId(uri)
+                        // The name is the part after the last colon, so a tree id of
+                        // "primary:Music/Calls" yields "Music/Calls". An id with no colon is used
+                        // whole, and one ending in a colon, such as "primary:", gives a blank name
+                        // that falls back to "Selected Folder".
+                        val folderName = docId!!.substringAfterLast(":")
+                        viewModel.setRecordingFolder(uri, if (folderName.isBlank()) "Selected Folder" else folderName)
+                    } catch (e: Exception) {
+                        // Failsafe extraction
+                        viewModel.setRecordingFolder(uri, "Selected Folder")
+                    }
+                }
+}
+
+private fun authWebUrlValue(authWebUrl: MutableState<String?>): String? = authWebUrl.value
+
+private fun setAuthWebUrl(authWebUrl: MutableState<String?>, value: String?) { authWebUrl.value = value }
+
+/**
+ * Null is the closed state checked by onAuthWebUrlChanged and the sign-up and forgot-password
+ * handlers.
+ */
+private fun clearAuthWebUrl(authWebUrl: MutableState<String?>) = setAuthWebUrl(authWebUrl, null)
+
+/** Closes the in-app page once it navigates back to the site's start page. */
+private fun onAuthWebUrlChanged(viewModel: CallViewModel, authWebUrl: MutableState<String?>, url: String) {
+    // A URL with no path, or one that cannot be parsed into a path, is treated as the start page
+    // and closes the in-app page.
+    val path = Uri.parse(url).path.orEmpty()
+                    if (path.endsWith("index.php") || path == "/" || path.isEmpty()) {
+                        setAuthWebUrl(authWebUrl, null)
+                        viewModel.showSignInNotice("All set. Sign in below with your email and password.")
+                    }
+}
+
+private fun downloadUpdate(viewModel: CallViewModel, update: AppUpdate.Result.Available) =
+        viewModel.downloadUpdate(update.apkUrl)
+
+private fun onSignIn(viewModel: CallViewModel, server: String, email: String, password: String, remember: Boolean) =
+        viewModel.signInToWeb(server, email, password, remember)
+
+private fun onRegister(viewModel: CallViewModel, server: String, name: String, company: String, mobile: String, email: String, password: String) =
+        viewModel.registerUser(server, name, company, mobile, email, password)
+
+private fun onSendOtp(viewModel: CallViewModel, server: String, email: String, callback: (String?) -> Unit) =
+        viewModel.sendOtp(server, email, callback)
+
+private fun onResetPassword(viewModel: CallViewModel, server: String, email: String, otp: String, newPass: String, callback: (Boolean) -> Unit) =
+        viewModel.resetPassword(server, email, otp, newPass, callback)
+
+private fun onTestConnection(viewModel: CallViewModel, server: String) =
+        viewModel.testWebConnection(server)
+
+private fun onClearMessages(viewModel: CallViewModel) =
+        viewModel.clearWebMessages()
+
+/**
+ * A non-null URL is what onAuthWebUrlChanged later resets to null when the page returns to the
+ * start page.
+ */
+private fun onSignUpClick(viewModel: CallViewModel, authWebUrl: MutableState<String?>) =
+        setAuthWebUrl(authWebUrl, viewModel.webPageUrl("signup.php"))
+
+private fun onForgotClick(viewModel: CallViewModel, authWebUrl: MutableState<String?>) =
+        setAuthWebUrl(authWebUrl, viewModel.webPageUrl("forgot.php"))
+
+/** Permission setup is done: re-checks readiness, then moves into the app. */
+fun onPermissionsDone(viewModel: CallViewModel, context: Context, permsReady: MutableState<Boolean>) {
+    // Readiness is recomputed before navigating so the gate reflects the current grants.
+    // Onboarding is marked complete even when the result is false.
+    setPermsReady(permsReady, permissionsReady(context))
+    viewModel.completePermissionsOnboarding()
+    viewModel.navigateTo(0)
+}
+
+private fun verifyInfoValue(verifyInfo: State<WebApi.VerifyInfo?>): WebApi.VerifyInfo? = verifyInfo.value
+
+private fun verifyStateValue(verifyState: State<VerifyState?>): VerifyState? = verifyState.value
+
+private fun verifyLaterValue(verifyLater: State<Boolean>): Boolean = verifyLater.value
+
+private fun verifyOpenValue(verifyOpen: State<Boolean>): Boolean = verifyOpen.value
+
+private fun onCallPermissionResult(viewModel: CallViewModel, granted: Map<String, Boolean>) {
+    // Only CALL_PHONE decides the outcome. The ANSWER_PHONE_CALLS result is not checked, and a
+    // missing entry counts as denied.
+    if (granted[Manifest.permission.CALL_PHONE] == true) viewModel.startMissedCallVerification()
+            else viewModel.showMessage("Allow CallAssist to make phone calls to verify your number")
+}
+
+private fun onVerifyLater(viewModel: CallViewModel) = viewModel.verifyLater()
+
+/**
+ * Both permissions are requested in one launch, and the combined result map arrives at
+ * onCallPermissionResult.
+ */
+private fun requestCallPermissions(callPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>) = callPermissionLauncher.launch(
+                arrayOf(Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS))
+
+private fun onFinishVerification(viewModel: CallViewModel) = viewModel.finishVerification()
+
+private fun onLaterClick(viewModel: CallViewModel) = viewModel.verifyLater()
+
+private fun onDismissTip(viewModel: CallViewModel) = viewModel.dismissTip()
+
+private fun onCloseWebView(viewModel: CallViewModel) = viewModel.closeWebView()
+
+private fun analysisProgressValue(analysisProgress: State<Map<Long, CallViewModel.AnalysisProgress>>): Map<Long, CallViewModel.AnalysisProgress> = analysisProgress.value
+
+private fun tabCallCountsValue(tabCallCounts: State<Map<String, Int>>): Map<String, Int> = tabCallCounts.value
+
+private fun selectedCallCountValue(selectedCallCount: State<Int?>): Int? = selectedCallCount.value
+
+private fun onCloseCallDetail(viewModel: CallViewModel) = viewModel.closeCallDetail()
+
+private fun onAnalyzeCall(viewModel: CallViewModel, it: CallRecordEntity) = viewModel.analyzeCall(it)
+
+/**
+ * Each of these handlers forwards straight to the matching view model method and adds no checks of
+ * its own.
+ */
+internal fun onActionItemToggled(viewModel: CallViewModel, callId: Long, itemId: String) {
+    viewModel.toggleActionItem(callId, itemId)
+}
+
+internal fun onWhatsappReplyChanged(viewModel: CallViewModel, callId: Long, reply: String) {
+    viewModel.updateWhatsappReply(callId, reply)
+}
+
+internal fun onVoiceSummaryRecordingStarted(viewModel: CallViewModel, callId: Long) {
+    viewModel.startVoiceSummaryRecording(callId)
+}
+
+internal fun onVoiceSummaryRecordingStopped(viewModel: CallViewModel, callId: Long) {
+    viewModel.stopVoiceSummaryRecording(callId)
+}
+
+internal fun onPersonalMarked(viewModel: CallViewModel, callId: Long, isPersonal: Boolean) {
+    viewModel.markCallAsPersonal(callId, isPersonal)
+}
+
+internal fun onSaveCallerToContacts(viewModel: CallViewModel, call: CallRecordEntity) {
+    viewModel.saveCallerToContacts(call)
+}
+
+internal fun onLeadTemperatureSet(viewModel: CallViewModel, callId: Long, temp: LeadTemperature) {
+    viewModel.setLeadTemperature(callId, temp)
+}
+
+internal fun onPlayRecordingToggled(viewModel: CallViewModel, uriStr: String) {
+    viewModel.togglePlayRecording(uriStr)
+}
+
+internal fun onOpenWebView(viewModel: CallViewModel, url: String) {
+    viewModel.openWebView(url)
+}
+
+internal fun onCustomTabSet(viewModel: CallViewModel, callId: Long, tab: String) {
+    viewModel.setCustomTab(callId, tab)
+}
+
+internal fun onCreateTabAndApply(viewModel: CallViewModel, callId: Long, name: String) {
+    viewModel.createTabAndApply(callId, name)
+}
+
+@Composable
+internal fun SnackbarHostContent(snackbarHostState: SnackbarHostState) {
+    SnackbarHost(snackbarHostState)
+}
+
+/**
+ * Shows the filtered call list inside the padding given by the caller and sends every user action
+ * to the view model.
+ */
+@Composable
+internal fun callAssistMainContent(
+    viewModel: CallViewModel,
+    filteredDashboardCalls: State<List<CallRecordEntity>>,
+    dashboardCategoryFilter: State<CallFilterCategory>,
+    searchQuery: State<String>,
+    userProfile: State<UserProfile>,
+    dashboardTabFilter: State<String?>,
+    uniqueOnly: State<Boolean>,
+    analyzingCallId: State<Long?>,
+    filteredNumberCounts: State<Map<String, Int>>,
+    padding: PaddingValues,
+    selectedNumberFilter: State<String?>
+) {
+    // The padding from the caller goes on this Box, so everything inside FilteredCallsView is
+    // inset by the same amount.
+    Box(modifier = Modifier.padding(padding)) {
+        // Each callback is wrapped in remember keyed on viewModel, so the same lambda instance is
+        // passed on every recomposition. A new instance each time would count as a changed
+        // argument to FilteredCallsView. The select-by-id lambda is also keyed on the
+        // filteredDashboardCalls State object, which stays the same while its value changes. So
+        // the lambda is not rebuilt when the list updates; it reads the list only when invoked,
+        // which gives it the current contents rather than the list at creation time.
+        FilteredCallsView(
+            dashboardCategoryFilterValue(dashboardCategoryFilter),
+            filteredDashboardCallsValue(filteredDashboardCalls),
+            searchQueryValue(searchQuery),
+            remember(viewModel) { { query: String -> viewModel.setSearchQuery(query) } },
+            remember(viewModel) { { viewModel.closeFilteredCalls() } },
+            remember(viewModel) { { call: CallRecordEntity -> viewModel.selectCall(call) } },
+            remember(viewModel) { { call: CallRecordEntity -> viewModel.analyzeCall(call) } },
+            remember(viewModel, filteredDashboardCalls) {
+                { callId: Long ->
+                    // Selects the listed call with this id, or nothing when it is no longer listed
+                    viewModel.selectCall(
+                        filteredDashboardCallsValue(filteredDashboardCalls).firstOrNull { it.id == callId }
+                    )
+                }
+            },
+            remember(viewModel) {
+                { callId: Long, isPersonal: Boolean -> onPersonalMarked(viewModel, callId, isPersonal) }
+            },
+            remember(viewModel) { { call: CallRecordEntity -> onSaveCallerToContacts(viewModel, call) } },
+            remember(viewModel) {
+                { callId: Long, temp: LeadTemperature -> onLeadTemperatureSet(viewModel, callId, temp) }
+            },
+            userProfileValue(userProfile).customTabs,
+            remember(viewModel) { { callId: Long, tab: String -> onCustomTabSet(viewModel, callId, tab) } },
+            dashboardTabFilterValue(dashboardTabFilter),
+            uniqueOnlyValue(uniqueOnly),
+            analyzingCallIdValue(analyzingCallId),
+            filteredNumberCountsValue(filteredNumberCounts),
+            remember(viewModel) { { callId: Long, name: String -> onCreateTabAndApply(viewModel, callId, name) } },
+            selectedNumberFilterValue(selectedNumberFilter),
+            remember(viewModel) { { category: CallFilterCategory -> viewModel.setDashboardCategoryFilter(category) } },
+            remember(viewModel) { { phoneNumber: String? -> viewModel.setNumberFilter(phoneNumber) } }
+        )
+    }
+}
+
+@Composable
+fun syncIcon(isSyncing: State<Boolean>) {
+        // While a sync is running, show the progress spinner with a close icon over it.
+        if (isSyncingValue(isSyncing)) {
+            // Centering the 12dp close icon inside the 20dp spinner makes the spinner itself read
+            // as the stop control.
+            Box(contentAlignment = Alignment.Center) {
+                androidx.compose.material3.CircularProgressIndicator(
+                    modifier = Modifier.size(20.dp),
+                    strokeWidth = 2.dp
+                )
+                Icon(Icons.Default.Close, "Stop sync", Modifier.size(12.dp))
+            }
+        } else Icon(Icons.Default.Refresh, "Sync")
+}
+
+/**
+ * Hiding is the same as setting the menu flag to false.
+ */
+fun hideSyncMenu(showSyncMenu: MutableState<Boolean>) { setShowSyncMenu(showSyncMenu, false) }
+
+@Composable
+fun ColumnScope.syncMenuItems(viewModel: CallViewModel, showSyncMenu: MutableState<Boolean>) {
+        // Each item hides the menu before starting the sync, so the menu closes whatever syncCalls
+        // does next.
+        SyncMenuItem(
+            title = "Sync calls",
+            subtitle = "Last 7 days · with recordings",
+            testTag = "sync_calls_recent",
+            onClick = { setShowSyncMenu(showSyncMenu, false); viewModel.syncCalls(SyncScope.RECENT) }
+        )
+        HorizontalDivider()
+        // SyncScope.FULL covers more than RECENT, which is why its subtitle warns that it is
+        // slower.
+        SyncMenuItem(
+            title = "Sync since last month",
+            subtitle = "Slower - fills This month and Last month",
+            testTag = "sync_calls_full",
+            onClick = { setShowSyncMenu(showSyncMenu, false); viewModel.syncCalls(SyncScope.FULL) }
+        )
+    
+}
+
+/**
+ * Only screens 0 and 4 have tabs, so any other current screen leaves both items unselected.
+ */
+@Composable
+fun BottomNavigationBar(viewModel: CallViewModel, currentScreen: State<Int>) {
+    NavigationBar(
+        containerColor = MaterialTheme.colorScheme.surface
+    ) {
+        NavigationBarItem(
+            selected = currentScreenValue(currentScreen) == 0,
+            onClick = { viewModel.navigateTo(0) },
+            icon = {
+                Icon(
+                    if (currentScreenValue(currentScreen) == 0) Icons.Default.Assessment else Icons.Outlined.Assessment,
+                    "Dashboard"
+                )
+            },
+            label = { Text("Dashboard") },
+            modifier = Modifier.testTag("nav_dashboard")
+        )
+        // Settings is screen index 4, not 1. The selected flag, the filled icon and navigateTo
+        // must all use the same index, or the tab highlights the wrong screen.
+        NavigationBarItem(
+            selected = currentScreenValue(currentScreen) == 4,
+            onClick = { viewModel.navigateTo(4) },
+            icon = {
+                Icon(
+                    if (currentScreenValue(currentScreen) == 4) Icons.Default.Settings else Icons.Outlined.Settings,
+                    "Settings"
+                )
+            },
+            label = { Text("Settings") },
+            modifier = Modifier.testTag("nav_settings")
+        )
+    }
+}
+
+// Banner row announcing an available update, with a button that starts its download.
+@Composable
+fun updateBannerContent(
+    viewModel: CallViewModel,
+    updateAvailable: State<AppUpdate.Result.Available?>,
+) {
+      Row(
+          modifier =
+              Modifier
+                  .fillMaxWidth()
+                  .padding(horizontal = 12.dp, vertical = 8.dp),
+          verticalAlignment = Alignment.CenterVertically,
+          horizontalArrangement = Arrangement.Start,
+      ) {
+        // Weight 1f lets the text take all the width left over, which keeps the Update button at
+        // the row's end however long the notes are.
+        Column(modifier = Modifier.weight(1f)) {
+          // Throws if availableUpdate yields null, so this banner must only be composed while an
+          // update is available.
+          val available = updateAvailableValue(updateAvailable)!!
+          Text(
+              text = "New Version ${available.versionName} Available!",
+              fontWeight = FontWeight.Bold,
+              fontSize = 13.sp,
+              color = MaterialTheme.colorScheme.onPrimaryContainer,
+          )
+          // Blank or whitespace-only notes add no second line, so the banner stays a single title
+          // line.
+          if (updateAvailableValue(updateAvailable)!!.notes.isNotBlank()) {
+            val available_0 = updateAvailableValue(updateAvailable)!!
+            val notes = available_0.notes
+            Text(
+                text = notes,
+                fontSize = 11.sp,
+                color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.8f),
+            )
+          }
+        }
+        Spacer(modifier = Modifier.width(8.dp))
+        // Keyed on the State holder rather than its value, so the lambda stays stable across
+        // recompositions and reads the current update (and its apkUrl) only when clicked.
+        val onDownloadClick: () -> Unit =
+            remember(viewModel, updateAvailable) {
+              {
+                val available = updateAvailableValue(updateAvailable)!!
+                viewModel.downloadUpdate(available.apkUrl)
+              }
+            }
+        Button(
+            onClick = onDownloadClick,
+            shape = RoundedCornerShape(8.dp),
+            content = { Text(text = "Update") },
+        )
+      }
+}
+
+fun onDateFilterRangeSelected(viewModel: CallViewModel, range: DateFilterRange) {
+    viewModel.setDateFilterRange(range)
+}
+
+fun onCategoryOpened(viewModel: CallViewModel, category: CallFilterCategory) {
+    viewModel.openFilteredCalls(category)
+}
+
+fun emptyAction() {
+}
+
+fun onCategoryOpenedUnique(viewModel: CallViewModel, category: CallFilterCategory) {
+    viewModel.openFilteredCalls(category, uniqueOnly = true)
+}
+
+fun onTabOpened(viewModel: CallViewModel, tab: String) {
+    // A tab always opens the ALL category with one entry per number, limited to that tab.
+    viewModel.openFilteredCalls(CallFilterCategory.ALL, customTab = tab, uniqueOnly = true)
+}
+
+fun onMeasureOpened(viewModel: CallViewModel, category: CallFilterCategory, measure: CallMeasure, unique: Boolean) {
+    // Unlike the plain category openers, uniqueness here follows the caller's flag.
+    viewModel.openFilteredCalls(category, uniqueOnly = unique, measure = measure)
+}
+
+fun onCustomTabAdded(viewModel: CallViewModel, name: String) {
+    viewModel.addCustomTab(name)
+}
+
+fun onCustomTabRemoved(viewModel: CallViewModel, name: String) {
+    viewModel.removeCustomTab(name)
+}
+
+fun onProfileSaved(viewModel: CallViewModel, profile: UserProfile) {
+    viewModel.saveProfile(profile)
+}
+
+fun launchFolderPicker(folderPickerLauncher: ManagedActivityResultLauncher<Uri?, Uri?>) {
+    // A null input gives the picker no starting location; the chosen folder, or null on cancel,
+    // arrives in the launcher's result callback.
+    folderPickerLauncher.launch(null)
+}
+
+fun logout(viewModel: CallViewModel) {
+    viewModel.logout()
+}
+
+fun navigateToSettings(viewModel: CallViewModel) {
+    viewModel.navigateTo(5)
+}
+
+fun shareYesterdaySummary(viewModel: CallViewModel) {
+    viewModel.shareYesterdaySummary()
+}
+
+fun shareApk(viewModel: CallViewModel) {
+    viewModel.shareApk()
+}
+
+fun emailApk(viewModel: CallViewModel) {
+    viewModel.emailApk()
+}
+
+fun shareDownloadLink(viewModel: CallViewModel) {
+    viewModel.shareDownloadLink()
+}
+
+fun checkForUpdate(viewModel: CallViewModel) {
+    viewModel.checkForUpdate()
+}
+
+fun downloadUpdateFromUrl(viewModel: CallViewModel, url: String) {
+    viewModel.downloadUpdate(url)
+}
+
+fun dismissUpdate(viewModel: CallViewModel) {
+    viewModel.dismissUpdate()
+}
+
+fun testWebConnection(viewModel: CallViewModel) {
+    viewModel.testWebConnection()
+}
+
+/**
+ * Always passes true; this handler never calls pushToWeb with false.
+ */
+private fun pushToWebClicked(viewModel: CallViewModel) {
+    viewModel.pushToWeb(true)
+}
+
+private fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
+    viewModel.setUploadOnMobileData(it)
+}
+
+/**
+ * The URL is read from the view model each time the click fires, so a changed home URL is picked
+ * up without recomposing.
+ */
+private fun openWebViewClicked(viewModel: CallViewModel) {
+    viewModel.openWebView(viewModel.webHomeUrl())
+}
+
+private fun dismissPasswordNoticeClicked(viewModel: CallViewModel) {
+    viewModel.dismissPasswordNotice()
+}
+
+private fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
+    viewModel.setPhoneBrand(it)
+}
+
+/**
+ * The callback gets the line of text that describes what was found.
+ */
+private fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (String) -> Unit) {
+    viewModel.testFindLastRecording(callback)
+}
+
+private fun profileSaved(viewModel: CallViewModel, p: UserProfile, name: String?, mobile: String?, email: String?) {
+    viewModel.updateProfileField(p, name, mobile, email)
+}
+
+private fun mobileVerificationClicked(viewModel: CallViewModel) {
+    viewModel.openMobileVerification()
+}
+
+private fun emailVerificationSent(viewModel: CallViewModel, it: Int) {
+    viewModel.sendEmailVerification(it)
+}
+
+private fun verifyInfoRefreshClicked(viewModel: CallViewModel) {
+    viewModel.refreshVerifyInfo()
+}
+
+private fun messageShown(viewModel: CallViewModel, it: String) {
+    viewModel.showMessage(it)
+}
+
+/**
+ * Two-line menu entry with a semibold title over a smaller subtitle in the muted onSurfaceVariant
+ * color. The tag sits on the whole item, so UI tests can find and click the row.
+ */
+@Composable
+private fun SyncMenuItem(title: String, subtitle: String, testTag: String, onClick: () -> Unit) {
+    DropdownMenuItem(
+        text = {
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
+                Text(
+                    subtitle,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+        },
+        onClick = onClick,
+        modifier = Modifier.testTag(testTag),
+    )
 }

@@ -2,8 +2,14 @@ package com.example
 
 import android.app.Application
 import android.os.PowerManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,6 +25,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -32,17 +39,12 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val app: Application = RuntimeEnvironment.getApplication()
-
     private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
     fun setUp() {
         System.setProperty("APP_UPDATE_URL", UPDATE_SITE)
-        // One process runs all the tests, and the view-model factory keeps the first Application
-        // it was given: each test starts it afresh with its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+        freshViewModelFactory()
     }
 
     @After
@@ -53,6 +55,8 @@ class MainActivityTest {
 
     /** Starts the app as the launcher does. */
     private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+
+    private fun waitFor(text: String) = compose.waitFor(text)
 
     @Test
     fun signedOutShowsSignInAndSigningInReachesPermissions() {
@@ -110,44 +114,34 @@ class MainActivityTest {
         waitFor("Leads Feed")
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    /** A new account on [portal]: its sign-in reply and email. */
-    private fun newAccount(portal: String): Pair<JSONObject, String> {
-        val email = "seller${System.nanoTime()}@example.com"
-        val body = JSONObject().put("name", "Asha").put("company", "Acme").put("mobile", "9876543210")
-            .put("email", email).put("password", PASSWORD)
-        return post("${portal}api/app.php?action=register", body) to email
+    @Test
+    fun theGlobeOpensThePortalInTheAppAndCloseReturnsToTheScreen() {
+        readyPhone(PORTAL)
+        launch()
+        waitFor("Leads Feed")
+        compose.onNodeWithText("Settings").performClick()
+        waitFor("Profile")
+        compose.onNodeWithTag("top_web_button").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("web_view_screen").fetchSemanticsNodes().isNotEmpty() }
+        scenario!!.onActivity { activity ->
+            fun webViews(view: View): List<WebView> = if (view is WebView) listOf(view)
+                else (0 until ((view as? ViewGroup)?.childCount ?: 0)).flatMap { webViews((view as ViewGroup).getChildAt(it)) }
+            assertEquals(PORTAL, shadowOf(webViews(activity.window.decorView).single()).lastLoadedUrl)
+        }
+        compose.onNodeWithContentDescription("Close").performClick()
+        waitFor("Profile")
     }
 
-    /** This phone signed in to [portal] before, as a saved session. */
-    private fun signedIn(portal: String) {
-        val reply = newAccount(portal).first
-        WebSessionStore(app).save(
-            WebAccount(baseUrl = portal, token = reply.getString("token"), userId = reply.getJSONObject("user").getInt("id"), userName = "Asha")
-        )
-    }
-
-    private fun grantAll() {
-        shadowOf(app).grantPermissions(*missingRuntimePermissions(app).toTypedArray())
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-    }
-
-    /** Signed in, set up and past the tip: the app opens on its screens. */
-    private fun readyPhone(portal: String) {
-        signedIn(portal)
-        grantAll()
-        UserProfileRepository(app).apply { setConsentGranted(true); setTipDismissed(true) }
-    }
-
-    private fun post(url: String, body: JSONObject): JSONObject {
-        val connection = URL(url).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JSONObject(connection.inputStream.bufferedReader().readText())
+    @Test
+    fun theRecordingTipShowsAfterSetUpAndGotItKeepsItAway() {
+        readyPhone(PORTAL, tipSeen = false)
+        launch()
+        waitFor("Enable Automatic Call Recording")
+        compose.onNodeWithTag("tip_got_it_button").performClick()
+        scenario!!.close()
+        launch()
+        waitFor("Leads Feed")
+        compose.onNodeWithText("Enable Automatic Call Recording").assertDoesNotExist()
     }
 
     companion object {
@@ -157,4 +151,51 @@ class MainActivityTest {
         const val UPDATE_SITE = "http://127.0.0.1:8767"
         const val PASSWORD = "secret12"
     }
+}
+
+private val app: Application get() = RuntimeEnvironment.getApplication()
+
+/** One process runs all the tests, and the view-model factory keeps the first Application it was given. */
+internal fun freshViewModelFactory() =
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+
+internal fun ComposeTestRule.waitFor(text: String) =
+    waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** A new account on [portal]: its sign-in reply and email. */
+private fun newAccount(portal: String): Pair<JSONObject, String> {
+    val email = "seller${System.nanoTime()}@example.com"
+    val body = JSONObject().put("name", "Asha").put("company", "Acme").put("mobile", "9876543210")
+        .put("email", email).put("password", MainActivityTest.PASSWORD)
+    return post("${portal}api/app.php?action=register", body) to email
+}
+
+/** This phone signed in to [portal] before, as a saved session. */
+internal fun signedIn(portal: String) {
+    val reply = newAccount(portal).first
+    WebSessionStore(app).save(
+        WebAccount(baseUrl = portal, token = reply.getString("token"), userId = reply.getJSONObject("user").getInt("id"),
+            userName = "Asha", webBase = reply.getString("web_base"))
+    )
+}
+
+internal fun grantAll() {
+    shadowOf(app).grantPermissions(*missingRuntimePermissions(app).toTypedArray())
+    shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+}
+
+/** Signed in and set up (and, with [tipSeen], past the tip): the app opens on its screens. */
+internal fun readyPhone(portal: String, tipSeen: Boolean = true) {
+    signedIn(portal)
+    grantAll()
+    UserProfileRepository(app).apply { setConsentGranted(true); setTipDismissed(tipSeen) }
+}
+
+internal fun post(url: String, body: JSONObject): JSONObject {
+    val connection = URL(url).openConnection() as HttpURLConnection
+    connection.requestMethod = "POST"
+    connection.doOutput = true
+    connection.setRequestProperty("Content-Type", "application/json")
+    connection.outputStream.use { it.write(body.toString().toByteArray()) }
+    return JSONObject(connection.inputStream.bufferedReader().readText())
 }

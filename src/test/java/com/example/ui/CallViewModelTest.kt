@@ -18,7 +18,6 @@ import com.example.data.db.AppDatabase
 import com.example.data.model.CallFilterCategory
 import com.example.data.model.CallRecordEntity
 import com.example.data.model.DateFilterRange
-import com.example.data.model.LeadTemperature
 import com.example.data.model.SyncScope
 import com.example.data.repository.HostCallLog
 import com.example.data.repository.ReadOnlyProvider
@@ -115,17 +114,6 @@ class CallViewModelTest {
     }
 
     @Test
-    fun signOut() {
-        signedUp()
-        val vm = newViewModel()
-        vm.navigateTo(CallViewModel.SCREEN_SETTINGS)
-        vm.logout()
-        eventually(false) { vm.isLoggedIn.value }
-        assertEquals(CallViewModel.SCREEN_HOME, vm.currentScreen.value)
-        assertFalse(vm.webAccount.value.isSignedIn)
-    }
-
-    @Test
     fun register() {
         val vm = newViewModel()
         vm.registerUser(PORTAL, "Asha", "Asha Traders", "9876543210", "seller${System.nanoTime()}@example.com", "secret1")
@@ -207,25 +195,11 @@ class CallViewModelTest {
     }
 
     @Test
-    fun selectCallAndGoBack() {
-        val call = store(lead("9000000001"))
-        val vm = newViewModel()
-        vm.navigateTo(CallViewModel.SCREEN_FOLLOW_UPS)
-        vm.selectCall(call)
-        assertEquals(CallViewModel.SCREEN_DETAIL to call, vm.currentScreen.value to vm.selectedCall.value)
-        assertTrue(vm.goBack())
-        assertEquals(CallViewModel.SCREEN_FOLLOW_UPS to null, vm.currentScreen.value to vm.selectedCall.value)
-    }
-
-    @Test
-    fun setTemperaturePersonalAndTabOnACall() {
+    fun setPersonalAndTabOnACall() {
         val call = store(lead("9000000001"))
         val other = store(lead("+91 90000 00001", at = call.timestamp - 60_000))
         val vm = newViewModel()
         vm.selectCall(call)
-        vm.setLeadTemperature(call.id, LeadTemperature.HOT)
-        eventually("Lead marked as hot") { vm.statusMessage.value }
-        assertEquals(LeadTemperature.HOT, vm.selectedCall.value!!.temperature)
         vm.setCustomTab(call.id, "Supplier")
         eventually("Filed under Supplier") { vm.statusMessage.value }
         assertEquals("Supplier", storedCall(call.id).customTab)

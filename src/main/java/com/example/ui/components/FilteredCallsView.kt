@@ -1,6 +1,7 @@
 package com.example.ui.components
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -11,10 +12,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -37,8 +40,8 @@ import com.example.data.model.CallRecordEntity
 import com.example.data.model.LeadTemperature
 
 /**
- * Screen 6: the calls behind a dashboard figure or tab, with a search box. A row opens its call;
- * Tag unfolds the row's TAG box.
+ * Screen 6: the calls behind a dashboard figure or tab, with a search box and the category chips.
+ * A row opens its call; its number narrows the list to that number; Tag unfolds the row's TAG box.
  */
 @Composable
 fun FilteredCallsView(
@@ -60,20 +63,41 @@ fun FilteredCallsView(
     analyzingCallId: Long?,
     numberCounts: Map<String, Int>,
     onCreateTab: (Long, String) -> Unit,
+    numberFilter: String?,
+    onCategoryFilterChange: (CallFilterCategory) -> Unit,
+    onNumberFilterChange: (String?) -> Unit,
 ) {
+    val label = { c: CallFilterCategory -> c.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() } }
     var taggingId by remember { mutableStateOf<Long?>(null) }
     Column(modifier = Modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onClose) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
             }
-            // A tab filter names the list; otherwise the category does.
-            val title = tabFilter ?: category.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+            // A tab filter names the list; otherwise the category does. A number filter follows it.
+            val title = (tabFilter ?: label(category)) + (numberFilter?.let { " · $it" } ?: "")
             Text(
                 text = title + (if (uniqueOnly) " · one per number" else "") + " (${calls.size})",
                 fontWeight = FontWeight.Bold,
                 fontSize = 16.sp,
+                modifier = Modifier.weight(1f),
             )
+            if (numberFilter != null) {
+                TextButton(onClick = { onNumberFilterChange(null) }) { Text("All numbers") }
+            }
+        }
+        Row(
+            modifier = Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 12.dp),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            CallFilterCategory.entries.forEach { option ->
+                FilterChip(
+                    selected = option == category,
+                    onClick = { onCategoryFilterChange(option) },
+                    label = { Text(label(option)) },
+                    modifier = Modifier.testTag("category_${option.name}"),
+                )
+            }
         }
         OutlinedTextField(
             value = query.orEmpty(),
@@ -100,6 +124,10 @@ fun FilteredCallsView(
                             CircularProgressIndicator(Modifier.padding(8.dp).size(16.dp), strokeWidth = 2.dp)
                         } else if (!call.recordingUri.isNullOrBlank()) {
                             TextButton(onClick = { onAnalyze(call) }) { Text(if (call.isAnalyzed) "Re-analyse" else "Analyse") }
+                        }
+                        // The number narrows the list to that number's calls.
+                        TextButton(onClick = { onNumberFilterChange(call.phoneNumber) }, modifier = Modifier.testTag("row_number_${call.id}")) {
+                            Text(call.phoneNumber)
                         }
                         TextButton(onClick = { taggingId = if (taggingId == call.id) null else call.id }) { Text("Tag") }
                         TextButton(onClick = { onSaveToContacts(call) }) { Text("Save to contacts") }

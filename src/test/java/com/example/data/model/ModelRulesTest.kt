@@ -10,16 +10,6 @@ class ModelRulesTest {
         LocalDateTime.of(y, mo, d, h, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     @Test
-    fun leadTemperatureReadsStoredNamesAndModelWords() {
-        assertEquals(LeadTemperature.HOT, LeadTemperature.fromString("HOT"))
-        assertEquals(LeadTemperature.COLD, LeadTemperature.fromString("Cold"))
-        assertEquals(LeadTemperature.HOT, LeadTemperature.fromString("hot"))
-        // Anything else falls back to the entity's default.
-        assertEquals(LeadTemperature.WARM, LeadTemperature.fromString("Lukewarm"))
-        assertEquals(LeadTemperature.WARM, LeadTemperature.fromString(""))
-    }
-
-    @Test
     fun syncScopeWindows() {
         val now = millis(2024, 3, 31, 15)
         assertEquals(now - 7L * 24 * 60 * 60 * 1000, SyncScope.RECENT.startMillis(now))

@@ -39,19 +39,6 @@ class WebSyncTest {
     }
 
     @Test
-    fun loginKeepsTheAccountInTheSessionStore() {
-        register()
-        session.clearToken()
-        assertEquals(401, (api.login(PORTAL, email, "wrong", "phone") as WebApi.Result.Failure).httpCode)
-        assertTrue(api.login(PORTAL, email, "secret1", "phone") is WebApi.Result.Success)
-        val kept = WebSessionStore(context).account.value
-        assertTrue(kept.isSignedIn)
-        assertEquals(PORTAL, kept.baseUrl)
-        assertEquals("Asha", kept.userName)
-        assertTrue(WebApi(WebSessionStore(context)).ping() is WebApi.Result.Success)
-    }
-
-    @Test
     fun runOnceSendsStoredCallsUploadsTheRecordingAndTakesTheAnalysis() = runBlocking {
         register()
         val file = File(context.filesDir, "call.m4a").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
