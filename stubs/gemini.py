@@ -209,17 +209,17 @@ class Handler(BaseHTTPRequestHandler):
                 data += self.rfile.read(size + 2)[:size]
         return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
-    def answer(self, method):
+    def do_POST(self):
         url = urlsplit(self.path)
         query = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
-        raw = self.body() if method == "POST" else b""
+        raw = self.body()
         try:
             check_key(query)
             model = re.fullmatch(r"/v1beta/models/([^/:]+):generateContent", url.path)
-            if method == "POST" and url.path == "/upload/v1beta/files":
+            if url.path == "/upload/v1beta/files":
                 reply = upload(raw, self.headers.get("Content-Type", "application/octet-stream"),
                                self.headers.get("Host", "127.0.0.1"))
-            elif method == "POST" and model:
+            elif model:
                 try:
                     request = json.loads(raw)
                 except ValueError:
@@ -236,9 +236,6 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
-
-    def do_POST(self):
-        self.answer("POST")
 
     def log_message(self, *args):
         pass

@@ -56,18 +56,16 @@ class MainActivityTest {
     /** Starts the app as the launcher does. */
     private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
-    private fun waitFor(text: String) = compose.waitFor(text)
-
     @Test
     fun signedOutShowsSignInAndSigningInReachesPermissions() {
         val email = newAccount(PORTAL).second
         launch()
-        waitFor("Sign in to CallAssist")
+        compose.waitFor("Sign in to CallAssist")
         compose.onNodeWithTag("signin_server").performTextReplacement(PORTAL)
         compose.onNodeWithTag("signin_email").performTextReplacement(email)
         compose.onNodeWithTag("signin_password").performTextReplacement(PASSWORD)
         compose.onNodeWithTag("signin_submit").performClick()
-        waitFor("Set up CallAssist")
+        compose.waitFor("Set up CallAssist")
     }
 
     @Test
@@ -75,18 +73,18 @@ class MainActivityTest {
         signedIn(PORTAL)
         grantAll()
         launch()
-        waitFor("Set up CallAssist")
+        compose.waitFor("Set up CallAssist")
         compose.onNodeWithTag("permissions_continue").performScrollTo().performClick()
-        waitFor("Leads Feed")
+        compose.waitFor("Leads Feed")
     }
 
     @Test
     fun verificationGateShowsWhenThePortalRequiresItAndLaterPassesIt() {
         readyPhone(VERIFYING_PORTAL)
         launch()
-        waitFor("Verify your mobile number")
+        compose.waitFor("Verify your mobile number")
         compose.onNodeWithText("Verify later").performClick()
-        waitFor("Leads Feed")
+        compose.waitFor("Leads Feed")
     }
 
     @Test
@@ -96,7 +94,7 @@ class MainActivityTest {
         try {
             readyPhone(PORTAL)
             launch()
-            waitFor("Update required")
+            compose.waitFor("Update required")
             compose.onNodeWithTag("update_required_download").assertExists()
         } finally {
             post("$UPDATE_SITE/publish", before ?: JSONObject().put("versionCode", 0))
@@ -107,20 +105,20 @@ class MainActivityTest {
     fun backFromAScreenReturnsHome() {
         readyPhone(PORTAL)
         launch()
-        waitFor("Leads Feed")
+        compose.waitFor("Leads Feed")
         compose.onNodeWithText("Settings").performClick()
-        waitFor("Profile")
+        compose.waitFor("Profile")
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitFor("Leads Feed")
+        compose.waitFor("Leads Feed")
     }
 
     @Test
     fun theGlobeOpensThePortalInTheAppAndCloseReturnsToTheScreen() {
         readyPhone(PORTAL)
         launch()
-        waitFor("Leads Feed")
+        compose.waitFor("Leads Feed")
         compose.onNodeWithText("Settings").performClick()
-        waitFor("Profile")
+        compose.waitFor("Profile")
         compose.onNodeWithTag("top_web_button").performClick()
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("web_view_screen").fetchSemanticsNodes().isNotEmpty() }
         scenario!!.onActivity { activity ->
@@ -129,18 +127,18 @@ class MainActivityTest {
             assertEquals(PORTAL, shadowOf(webViews(activity.window.decorView).single()).lastLoadedUrl)
         }
         compose.onNodeWithContentDescription("Close").performClick()
-        waitFor("Profile")
+        compose.waitFor("Profile")
     }
 
     @Test
     fun theRecordingTipShowsAfterSetUpAndGotItKeepsItAway() {
         readyPhone(PORTAL, tipSeen = false)
         launch()
-        waitFor("Enable Automatic Call Recording")
+        compose.waitFor("Enable Automatic Call Recording")
         compose.onNodeWithTag("tip_got_it_button").performClick()
         scenario!!.close()
         launch()
-        waitFor("Leads Feed")
+        compose.waitFor("Leads Feed")
         compose.onNodeWithText("Enable Automatic Call Recording").assertDoesNotExist()
     }
 
