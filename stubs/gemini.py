@@ -2,9 +2,10 @@
 """Stand-in for the Generative Language API calls that GeminiCallAnalyzer makes (not the real service).
 
 Serves, at the same paths as the real host:
-  POST /upload/v1beta/files?key=K              the file upload; the body is the audio itself
-                                               (a multipart/related body's media part is taken
-                                               too); answers {"file": {name, uri, state, ...}}
+  POST /upload/v1beta/files?key=K              the file upload; the body is the audio itself, or
+                                               under X-Goog-Upload-Protocol: multipart a
+                                               multipart/related body (JSON metadata, then the
+                                               media); answers {"file": {name, uri, state, ...}}
   POST /v1beta/models/{model}:generateContent?key=K
 No language model runs here: the lead JSON is worked out plainly from the request, from the
 call details in the prompt (contact, number, duration), from the audio (its size, WAV
@@ -54,8 +55,10 @@ def check_key(query):
         raise ApiError(401, "UNAUTHENTICATED", "API key not valid. Please pass a valid API key.")
 
 
-def upload(body, ctype, host):
+def upload(body, ctype, host, protocol):
     name = ""
+    if protocol == "multipart" and not ctype.startswith("multipart/related"):
+        raise ApiError(400, "INVALID_ARGUMENT", "Multipart upload needs a multipart/related body.")
     if ctype.startswith("multipart/related"):
         message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
             b"Content-Type: " + ctype.encode() + b"\r\n\r\n" + body)
@@ -199,13 +202,13 @@ class Handler(BaseHTTPRequestHandler):
 
     def body(self):
         if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            data = b""
+            data = bytearray()
             while True:
                 size = int(self.rfile.readline().split(b";")[0], 16)
                 if size == 0:
                     while self.rfile.readline() not in (b"\r\n", b"\n", b""):
                         pass
-                    return data
+                    return bytes(data)
                 data += self.rfile.read(size + 2)[:size]
         return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
@@ -218,7 +221,7 @@ class Handler(BaseHTTPRequestHandler):
             model = re.fullmatch(r"/v1beta/models/([^/:]+):generateContent", url.path)
             if url.path == "/upload/v1beta/files":
                 reply = upload(raw, self.headers.get("Content-Type", "application/octet-stream"),
-                               self.headers.get("Host", "127.0.0.1"))
+                               self.headers.get("Host", "127.0.0.1"), self.headers.get("X-Goog-Upload-Protocol", "raw"))
             elif model:
                 try:
                     request = json.loads(raw)

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -244,8 +245,8 @@ object GeminiCallAnalyzer {
         } ?: return null
 
         return try {
-            // Single-request (multipart) upload.
-            val multipartBody = object : RequestBody() {
+            // Single-request (multipart) upload: a JSON metadata part, then the audio itself.
+            val mediaPart = object : RequestBody() {
                 override fun contentType() = mimeType.toMediaType()
                 // This body reads the stream as it writes, so it can be written only once. A retry
                 // or a second writeTo would find the stream already consumed and closed.
@@ -259,6 +260,12 @@ object GeminiCallAnalyzer {
                     }
                 }
             }
+            val metadata = JSONObject().put("file", JSONObject().put("displayName", uri.lastPathSegment.orEmpty()))
+            val multipartBody = MultipartBody.Builder()
+                .setType("multipart/related".toMediaType())
+                .addPart(metadata.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .addPart(mediaPart)
+                .build()
 
             val request = Request.Builder()
                 .url("$UPLOAD_URL?key=$apiKey")

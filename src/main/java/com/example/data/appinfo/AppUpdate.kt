@@ -81,8 +81,9 @@ object AppUpdate {
                 val body = response.body?.string().orEmpty()
                 if (body.isBlank()) return@use Result.Failed("Update site returned nothing")
                 val result = parse(body, installedCode, AppDistribution.versionLabel(context))
-                // An announced version whose APK cannot be downloaded is reported as not ready.
-                if (result is Result.Available && !apkIsReady(result.apkUrl)) {
+                // An announced version whose APK cannot be downloaded is reported as not ready. With
+                // no APK named, the link is the download page, which is not probed.
+                if (result is Result.Available && result.apkUrl != SITE_URL && !apkIsReady(result.apkUrl)) {
                     Log.w(TAG, "Version ${result.versionName} announced but ${result.apkUrl} is not downloadable yet")
                     return@use Result.Failed("The new version is not ready to download yet")
                 }
@@ -123,8 +124,7 @@ object AppUpdate {
         // A missing or non-numeric versionCode gives -1, so it fails the check below just like an
         // explicit 0 or a negative code.
         val code = root.optLong("versionCode", -1)
-        // A missing or blank apkUrl falls back to SITE_URL, and that address is what apkIsReady
-        // then probes.
+        // A missing or blank apkUrl falls back to SITE_URL, the download page.
         val apkUrl = root.optString("apkUrl").ifBlank { SITE_URL }
         when {
             code <= 0L ->

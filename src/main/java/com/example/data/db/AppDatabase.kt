@@ -52,6 +52,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // There is no migration path from versions 1 or 2, so those databases are dropped
                 // and recreated empty. The applicationContext keeps the cached instance from
                 // holding an Activity.

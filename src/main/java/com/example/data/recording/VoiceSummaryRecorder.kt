@@ -35,6 +35,8 @@ class VoiceSummaryRecorder(private val context: Context) {
                 MediaRecorder()
             }
 
+            // Stored before it is configured so the catch block can release it.
+            mediaRecorder = recorder
             // MediaRecorder requires this order: source, then format, then encoder and output
             // file, then prepare before start.
             recorder.apply {
@@ -54,7 +56,6 @@ class VoiceSummaryRecorder(private val context: Context) {
                 start()
             }
 
-            mediaRecorder = recorder
             isRecording = true
             outputFile
         } catch (e: Exception) {
@@ -62,6 +63,7 @@ class VoiceSummaryRecorder(private val context: Context) {
             // Drop the partially-written file and never share a recorder that failed to start.
             currentOutputFile?.delete()
             currentOutputFile = null
+            mediaRecorder?.release()
             mediaRecorder = null
             isRecording = false
             null
@@ -88,6 +90,7 @@ class VoiceSummaryRecorder(private val context: Context) {
                 Log.w("VoiceSummaryRecorder", "Could not delete part-written file: ${deleteError.message}")
             }
             currentOutputFile = null
+            mediaRecorder?.release()
             mediaRecorder = null
             isRecording = false
             null

@@ -58,8 +58,8 @@ fun FollowUpsTab(
     val sorted = calls.sortedWith(
         compareBy(
             { it.meetingDate.isBlank() },
-            { it.nextFollowUpDate.isBlank() },
             { it.meetingDate },
+            { it.nextFollowUpDate.isBlank() },
             { it.nextFollowUpDate }
         )
     )

@@ -2,13 +2,21 @@ package com.example.data.ai
 
 import com.example.data.model.CallRecordEntity
 import com.example.data.model.LeadTemperature
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class GeminiCallAnalyzerTest {
@@ -47,6 +55,25 @@ class GeminiCallAnalyzerTest {
         val analysis = withApi(mapOf(PRIMARY to 404)) { analyse() }
         assertEquals(LeadTemperature.HOT, analysis.leadTemperature)
         assertEquals("Call back", analysis.actionItems.single().task)
+    }
+
+    @Test
+    fun aRecordingOf15MbOrMoreIsUploadedAndAnalysed() {
+        val app = RuntimeEnvironment.getApplication()
+        val network = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
+        val recording = File(app.cacheDir, "Call_9800000001.m4a")
+        recording.writeBytes("I want to buy 50 units of steel pipes, budget Rs 85000.".padEnd(15 * 1024 * 1024).toByteArray())
+        // The AI stand-in (.ci/run, port 8766) takes a multipart upload only as a multipart/related body.
+        System.setProperty("GEMINI_API_URL", "http://127.0.0.1:8766")
+        val analysis = try {
+            runBlocking { GeminiCallAnalyzer.analyzeCallAudio(app, call.copy(recordingUri = Uri.fromFile(recording).toString())) }
+        } finally {
+            System.clearProperty("GEMINI_API_URL")
+            recording.delete()
+        }
+        assertEquals("Rs 85000", analysis.budget)
     }
 
     @Test
