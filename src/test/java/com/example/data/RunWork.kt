@@ -1,6 +1,8 @@
 package com.example.data
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
@@ -9,6 +11,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Runs one [worker] through a WorkManager of this test's app and returns its final state.
@@ -27,4 +30,11 @@ fun runWork(context: Context, worker: Class<out ListenableWorker>): WorkInfo.Sta
         Thread.sleep(20)
     }
     error("$worker did not finish")
+}
+
+/** Gives the phone's active network internet access, which the AI analysis checks for. */
+fun goOnline(context: Context) {
+    val network = context.getSystemService(ConnectivityManager::class.java)!!
+    val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
 }

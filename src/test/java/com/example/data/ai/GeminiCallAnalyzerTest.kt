@@ -1,10 +1,9 @@
 package com.example.data.ai
 
+import android.net.Uri
+import com.example.data.goOnline
 import com.example.data.model.CallRecordEntity
 import com.example.data.model.LeadTemperature
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.Uri
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -15,8 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class GeminiCallAnalyzerTest {
@@ -60,9 +57,7 @@ class GeminiCallAnalyzerTest {
     @Test
     fun aRecordingOf15MbOrMoreIsUploadedAndAnalysed() {
         val app = RuntimeEnvironment.getApplication()
-        val network = app.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
+        goOnline(app)
         val recording = File(app.cacheDir, "Call_9800000001.m4a")
         recording.writeBytes("I want to buy 50 units of steel pipes, budget Rs 85000.".padEnd(15 * 1024 * 1024).toByteArray())
         // The AI stand-in (.ci/run, port 8766) takes a multipart upload only as a multipart/related body.

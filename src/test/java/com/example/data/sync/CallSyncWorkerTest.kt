@@ -3,14 +3,13 @@ package com.example.data.sync
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.CallLog
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import androidx.work.WorkInfo
 import com.example.data.db.AppDatabase
+import com.example.data.goOnline
 import com.example.data.model.CallRecordEntity
 import com.example.data.repository.HostCallLog
 import com.example.data.repository.ReadOnlyProvider
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class CallSyncWorkerTest {
@@ -46,9 +44,7 @@ class CallSyncWorkerTest {
         shadowOf(app.contentResolver).registerInputStreamSupplier(RecordingFolder.uri()) { RecordingFolder.BYTES.inputStream() }
         app.contentResolver.takePersistableUriPermission(folder, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         UserProfileRepository(app).setRecordingFolder(folder.toString(), "Recordings")
-        val network = app.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
+        goOnline(app)
         System.setProperty("GEMINI_API_URL", aiUrl)
         try {
             assertEquals(WorkInfo.State.SUCCEEDED, runWork(app, CallSyncWorker::class.java))
