@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -145,5 +146,16 @@ class ScreensTest {
         compose.onNodeWithText("2030-01-05").assertExists()
         compose.onNodeWithText("Ravi Kumar").assertExists()
         compose.onNodeWithText("Kiran").assertDoesNotExist()
+    }
+
+    @Test
+    fun followUpsOrderMeetingsByDateWhetherOrNotAFollowUpDateIsSet() {
+        store(lead("9800000004").copy(clientName = "Bela", meetingDate = "2030-01-03", nextFollowUpDate = "2030-01-08"))
+        store(lead("9800000005").copy(clientName = "Anil", meetingDate = "2030-01-02"))
+        launch()
+        compose.onNodeWithText("Follow-ups").performClick()
+        compose.waitFor("Anil")
+        val top = { name: String -> compose.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(top("Anil") < top("Bela"))
     }
 }
