@@ -233,7 +233,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
         )
 
     val recordingMatchStatus: StateFlow<RecordingMatchStatus> =
-        CallViewModelSpecialInlinedMap3(repository.allCalls)
+        StatusFlow(repository.allCalls)
             .flowOn(Dispatchers.Default)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L),
                 RecordingMatchStatus())
@@ -538,7 +538,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                         is WebApi.Result.SignedOut -> {
                             // The signed-out state is reported on the main thread before the
                             // message is built.
-                            withContext(Dispatchers.Main) { CallViewModelTestWebConnection1Message1(this@CallViewModel)() }
+                            withContext(Dispatchers.Main) { WebTestSignedOut(this@CallViewModel)() }
                             "This phone has been signed out. Sign in again."
                         }
                     }
@@ -554,7 +554,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 }
             }
-            withContext(Dispatchers.Main) { CallViewModelTestWebConnection11(this@CallViewModel, message)() }
+            withContext(Dispatchers.Main) { WebTestResultUpdate(this@CallViewModel, message)() }
         }
     }
 
@@ -923,7 +923,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = webApi.saveProfile(name, mobile, email2)
             withContext(Dispatchers.Main) {
-                CallViewModelUpdateProfileField11(result, this@CallViewModel)()
+                ProfileSaveStatus(result, this@CallViewModel)()
             }
         }
     }
@@ -974,7 +974,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
             _verifyState.value = VerifyState.Calling
 
             // 1. Get the verification number and this phone's mobile from the web.
-            val start = withContext(Dispatchers.IO) { CallViewModelStartMissedCallVerification1Start1(this@CallViewModel)() }
+            val start = withContext(Dispatchers.IO) { VerifyStartCall(this@CallViewModel)() }
             // A Failure, or a Success with a blank verifyNumber, ends the run as Failed; the
             // server's message is shown when there is one.
             val info = (start as? WebApi.Result.Success)?.value
@@ -1031,7 +1031,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                 // The second argument is true when the call was not ended here, so the user still
                 // has to hang up. On the first pass secondsLeft is about 600.
                 _verifyState.value = VerifyState.Checking(secondsLeft, !hungUp)
-                val check = withContext(Dispatchers.IO) { CallViewModelStartMissedCallVerification1R1(this@CallViewModel)() }
+                val check = withContext(Dispatchers.IO) { VerifyStatusCheck(this@CallViewModel)() }
                 if (check is WebApi.Result.Success && check.value.verified) {
                     _verifyInfo.value = check.value
                     _verifyState.value = VerifyState.Verified
@@ -1243,7 +1243,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
             if (savedUri.isNullOrBlank()) {
                 // No folder picked → find a recording straight from MediaStore.
                 val line = newestPhoneRecording()
-                withContext(Dispatchers.Main) { CallViewModelTestFindLastRecording11(onResult, line)() }
+                withContext(Dispatchers.Main) { PhoneRecordingReport(onResult, line)() }
                 return@launch
             }
             // A folder that can't be listed counts as empty, which triggers the MediaStore
@@ -1258,7 +1258,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
             // Runs here on IO before the switch to Main, and only when the folder gave no file.
             val fallback = if (newest == null) newestPhoneRecording() else null
             // Nothing in the folder → report what MediaStore found instead.
-            withContext(Dispatchers.Main) { CallViewModelTestFindLastRecording12(newest, onResult, fallback)() }
+            withContext(Dispatchers.Main) { FolderRecordingReport(newest, onResult, fallback)() }
         }
     }
 
@@ -1280,14 +1280,14 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                         userProfile.value.recordingFolderUri.ifBlank { null },
                         scope
                     ) { done, total ->
-                        CallViewModelSyncCalls1Matched2(this@CallViewModel)(done, total)
+                        CallSyncMatchProgress(this@CallViewModel)(done, total)
                     }
                 } else {
                     // Without the recording search, the status reports 0 recordings linked.
                     0
                 }
                 withContext(Dispatchers.Main) {
-                    CallViewModelSyncCalls11(this@CallViewModel, count, matched)()
+                    CallSyncStatus(this@CallViewModel, count, matched)()
                 }
                 // Reached only after both steps succeed; a failed or stopped sync pushes nothing.
                 pushToWeb()
@@ -1317,7 +1317,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                     folderUri,
                     scope
                 ) { done, total ->
-                    CallViewModelSyncRecordings1Matched1(this@CallViewModel)(done, total)
+                    RecordingSyncMatchProgress(this@CallViewModel)(done, total)
                 }
                 // For example, 1 gives "Linked 1 recording" and 3 gives "Linked 3 recordings".
                 _statusMessage.value = if (matched > 0) {
@@ -1533,7 +1533,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                 val updated = repository.getCallById(callId)
                 withContext(Dispatchers.Main) {
                     // Keep the open call in sync with the attached summary.
-                    CallViewModelStopVoiceSummaryRecording11(this@CallViewModel, callId, updated)()
+                    VoiceSummaryAttachedStatus(this@CallViewModel, callId, updated)()
                 }
                 // The call is analysed again from the re-read record. analyzeCall's own checks
                 // decide whether a request is sent, and it is called from the IO coroutine here.

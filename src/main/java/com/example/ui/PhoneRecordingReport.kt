@@ -1,6 +1,6 @@
 package com.example.ui
 
-internal class CallViewModelTestFindLastRecording11(private val onResult: (String) -> Unit, private val newest: String?) {
+internal class PhoneRecordingReport(private val onResult: (String) -> Unit, private val newest: String?) {
     suspend operator fun invoke() {
                     // A null newest falls back to a hint about enabling call recording.
                     onResult(

@@ -5,12 +5,9 @@ import com.example.data.model.RecordingMatchStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class CallViewModelSpecialInlinedMap3(private val upstream: Flow<*>) : Flow<RecordingMatchStatus> {
+class StatusFlow(private val upstream: Flow<*>) : Flow<RecordingMatchStatus> {
     override suspend fun collect(collector: FlowCollector<RecordingMatchStatus>) {
         // Each collect call starts a fresh upstream collection, so collectors never share one.
-        upstream.collect(CallViewModelSpecialInlinedMap32(collector))
+        upstream.collect(StatusCollector(collector))
     }
 }
-
-// The collector for the recording-match map: StatusCollector does the counting.
-private typealias CallViewModelSpecialInlinedMap32<T> = StatusCollector<T>

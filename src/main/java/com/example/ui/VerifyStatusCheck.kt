@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.web.WebApi
 
-internal class CallViewModelStartMissedCallVerification1R1(private val model: CallViewModel) {
+internal class VerifyStatusCheck(private val model: CallViewModel) {
     /**
      * Returns the API result unchanged, whether success, failure or sign-out.
      */

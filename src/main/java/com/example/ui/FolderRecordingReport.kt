@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-internal class CallViewModelTestFindLastRecording12(private val newest: SafFileItem?, private val onResult: (String) -> Unit, private val fallback: String?) {
+internal class FolderRecordingReport(private val newest: SafFileItem?, private val onResult: (String) -> Unit, private val fallback: String?) {
     suspend operator fun invoke() {
             if (newest != null) {
                 // Locale.US keeps month and AM/PM text English on any device.

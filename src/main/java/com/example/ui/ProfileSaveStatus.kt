@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.web.WebApi
 
-internal class CallViewModelUpdateProfileField11(private val r: WebApi.Result<WebApi.VerifyInfo>, private val model: CallViewModel) {
+internal class ProfileSaveStatus(private val r: WebApi.Result<WebApi.VerifyInfo>, private val model: CallViewModel) {
     suspend operator fun invoke() {
             when (r) {
                 is WebApi.Result.Success -> {

@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.model.CallRecordEntity
 
-internal class CallViewModelStopVoiceSummaryRecording11(private val model: CallViewModel, private val callId: Long, private val updated: CallRecordEntity?) {
+internal class VoiceSummaryAttachedStatus(private val model: CallViewModel, private val callId: Long, private val updated: CallRecordEntity?) {
     suspend operator fun invoke() {
             // Replace the selection only if this call is still selected and a refreshed record
             // exists.

@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.web.WebApi
 
-internal class CallViewModelStartMissedCallVerification1Start1(private val model: CallViewModel) {
+internal class VerifyStartCall(private val model: CallViewModel) {
     /**
      * Calls verifyStart on every invoke, and nothing is cached between calls.
      */

@@ -1,6 +1,6 @@
 package com.example.ui
 
-internal class CallViewModelSyncCalls11(private val model: CallViewModel, private val count: Int, private val matched: Int) {
+internal class CallSyncStatus(private val model: CallViewModel, private val count: Int, private val matched: Int) {
     suspend operator fun invoke() {
             // New recording links are reported only with new calls, so count 0 gives "No new
             // calls".
