@@ -88,7 +88,7 @@ fun SettingsScreen(
     onOpenPermissions: () -> Unit,
     onLogout: () -> Unit,
 ) {
-    val rows = `ComposableSingletons$SettingsTabKt`
+    val slots = SettingsSlots
     // The field being edited: its title, its current value and what saving it does.
     var editing by remember { mutableStateOf<Triple<String, String, (String) -> Unit>?>(null) }
     var lastRecording by remember { mutableStateOf<String?>(null) }
@@ -98,13 +98,13 @@ fun SettingsScreen(
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         SectionTitle("Profile")
-        SettingsRow("Name", profile.userName, rows.`lambda$1563418430`) {
+        SettingsRow("Name", profile.userName, slots.nameChevron) {
             editing = Triple("Name", profile.userName) { v -> onUpdateProfileField(profile.copy(userName = v), v, null, null) }
         }
-        SettingsRow("Company", profile.companyName, rows.`lambda$_601969599`) {
+        SettingsRow("Company", profile.companyName, slots.companyChevron) {
             editing = Triple("Company", profile.companyName) { v -> onSaveProfile(profile.copy(companyName = v)) }
         }
-        SettingsRow("Mobile number", profile.mobileNumber, rows.`lambda$_1899334560`) {
+        SettingsRow("Mobile number", profile.mobileNumber, slots.mobileChevron) {
             editing = Triple("Mobile number", profile.mobileNumber) { v -> onUpdateProfileField(profile.copy(mobileNumber = v), null, v, null) }
         }
         SettingsRow("Second e-mail", profile.secondaryEmail, { Chevron() }) {
@@ -125,7 +125,7 @@ fun SettingsScreen(
 
         SectionTitle("Recordings")
         // Reaching this screen means the permissions screen was passed.
-        SettingsRow("Permissions", "", rows.`lambda$1548828757`, onOpenPermissions)
+        SettingsRow("Permissions", "", slots.permissionsPill, onOpenPermissions)
         SettingsRow("Recording folder", profile.recordingFolderName.ifBlank { "Not chosen" }, { Chevron() }, onOpenFolderPicker)
         Text(
             "${recordingMatchStatus.callsWithRecordingsSynced} of ${recordingMatchStatus.connectedCalls} connected calls have a recording",
@@ -153,8 +153,8 @@ fun SettingsScreen(
         )
 
         SectionTitle("Share")
-        SettingsRow("Share yesterday's summary", "", rows.`lambda$211726114`, onShareYesterdaySummary)
-        SettingsRow("Share the app", "", rows.`lambda$_812687931`, onShareApk)
+        SettingsRow("Share yesterday's summary", "", slots.shareSummaryTrailing, onShareYesterdaySummary)
+        SettingsRow("Share the app", "", slots.shareAppTrailing, onShareApk)
         SettingsRow("E-mail the app", "", {}, onEmailApk)
         SettingsRow("Share download link", "", {}, onShareDownloadLink)
 
@@ -170,14 +170,14 @@ fun SettingsScreen(
             Text("Version ${updateAvailable.versionName} is available", fontWeight = FontWeight.SemiBold)
             if (updateAvailable.notes.isNotBlank()) Text(updateAvailable.notes, fontSize = 12.sp)
             Row {
-                Button(onClick = { onDownloadUpdate(updateAvailable.apkUrl) }, content = rows.`lambda$713379569`)
+                Button(onClick = { onDownloadUpdate(updateAvailable.apkUrl) }, content = slots.updateLabel)
                 Spacer(Modifier.width(8.dp))
                 TextButton(onClick = onDismissUpdate) { Text("Later") }
             }
         }
 
         HorizontalDivider()
-        Surface(onClick = onLogout, modifier = Modifier.fillMaxWidth().testTag("settings_logout"), content = rows.`lambda$_1009798574`)
+        Surface(onClick = onLogout, modifier = Modifier.fillMaxWidth().testTag("settings_logout"), content = slots.logoutContent)
     }
 
     editing?.let { (title, value, save) ->
@@ -188,8 +188,8 @@ fun SettingsScreen(
             text = {
                 OutlinedTextField(value = text, onValueChange = { text = it }, singleLine = true, modifier = Modifier.testTag("settings_edit_field"))
             },
-            confirmButton = { TextButton(onClick = { save(text.trim()); editing = null }, content = rows.`lambda$_236204073`) },
-            dismissButton = { TextButton(onClick = { editing = null }, content = rows.`lambda$1270008550`) },
+            confirmButton = { TextButton(onClick = { save(text.trim()); editing = null }, content = slots.saveLabel) },
+            dismissButton = { TextButton(onClick = { editing = null }, content = slots.cancelLabel) },
         )
     }
 }

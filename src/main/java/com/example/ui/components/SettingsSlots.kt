@@ -17,28 +17,28 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.theme.WebHot
 
-internal object `ComposableSingletons$SettingsTabKt` {
+internal object SettingsSlots {
     // Safe singletons with no captured state
-    internal val `lambda$1563418430`: @Composable RowScope.() -> Unit = {
+    internal val nameChevron: @Composable RowScope.() -> Unit = {
         Chevron()
     }
 
-    internal val `lambda$1548828757`: @Composable RowScope.() -> Unit = {
+    internal val permissionsPill: @Composable RowScope.() -> Unit = {
         StatusPill(true, "On")
     }
 
-    internal val `lambda$_601969599`: @Composable RowScope.() -> Unit = {
+    internal val companyChevron: @Composable RowScope.() -> Unit = {
         Chevron()
     }
 
-    internal val `lambda$_1899334560`: @Composable RowScope.() -> Unit = {
+    internal val mobileChevron: @Composable RowScope.() -> Unit = {
         Chevron()
     }
 
     /**
      * Icon and label share the WebHot tint so the whole row reads as one action.
      */
-    internal val `lambda$_1009798574`: @Composable () -> Unit = {
+    internal val logoutContent: @Composable () -> Unit = {
         Row(
             Modifier.padding(vertical = 12.dp),
             horizontalArrangement = Arrangement.Center,
@@ -64,21 +64,21 @@ internal object `ComposableSingletons$SettingsTabKt` {
     }
 
     // Empty slot content
-    internal val `lambda$211726114`: @Composable RowScope.() -> Unit = {
+    internal val shareSummaryTrailing: @Composable RowScope.() -> Unit = {
     }
 
-    internal val `lambda$_812687931`: @Composable RowScope.() -> Unit = {
+    internal val shareAppTrailing: @Composable RowScope.() -> Unit = {
     }
 
-    internal val `lambda$_236204073`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text("Save")
     }
 
-    internal val `lambda$1270008550`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
-    internal val `lambda$713379569`: @Composable RowScope.() -> Unit = {
+    internal val updateLabel: @Composable RowScope.() -> Unit = {
         Text("Update")
     }
 }
