@@ -700,12 +700,12 @@ public class CallDao_Impl(
     // Row mapping is handed to a helper; the flow is still re-run on every change to the calls
     // table.
     return createFlow(__db, false, arrayOf("calls")) { _connection ->
-      getNonPersonalCallsBetweenLambda8(_sql, startTime, endTime, _connection)
+      getNonPersonalCallsBetweenLambda(_sql, startTime, endTime, _connection)
     }
   }
 
   // Runs the given query without arguments and maps every row to a CallRecordEntity.
-  private fun getNonPersonalCallsLambda6(_sql: String, _connection: SQLiteConnection): List<CallRecordEntity> {
+  private fun getNonPersonalCallsLambda(_sql: String, _connection: SQLiteConnection): List<CallRecordEntity> {
     // The connection belongs to the caller; this method owns only the statement and closes it
     // before returning.
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -947,12 +947,12 @@ public class CallDao_Impl(
     // matches nothing and yields an empty list.
     val _sql: String = "SELECT * FROM calls WHERE timestamp >= ? AND timestamp <= ? ORDER BY timestamp DESC"
     return performSuspending(__db, true, false) { _connection ->
-      getCallsBetweenOnceLambda10(_sql, startTime, endTime, _connection)
+      getCallsBetweenOnceLambda(_sql, startTime, endTime, _connection)
     }
   }
 
   // Reads all calls whose timestamp lies in the bound range; the statement is always closed.
-  internal fun getCallsBetweenOnceLambda10(_sql: String, startTime: Long, endTime: Long, _connection: SQLiteConnection): List<CallRecordEntity> {
+  internal fun getCallsBetweenOnceLambda(_sql: String, startTime: Long, endTime: Long, _connection: SQLiteConnection): List<CallRecordEntity> {
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       // SQLite placeholders are 1-based. The caller's SQL must take startTime as its first
@@ -1269,7 +1269,7 @@ public class CallDao_Impl(
     // The flow watches the "calls" table and runs the query again after writes to it, emitting a
     // fresh list each time. The query runs outside a transaction.
     return createFlow(__db, false, arrayOf("calls")) { _connection ->
-      getFollowUpCallsLambda12(_sql, _connection)
+      getFollowUpCallsLambda(_sql, _connection)
     }
   }
 
@@ -1281,7 +1281,7 @@ public class CallDao_Impl(
         "SELECT * FROM calls WHERE isAnalyzed = 0 AND isAnalysisFailed = 0 AND isPersonal = 0 AND customTab = '' AND recordingUri IS NOT NULL AND recordingUri != '' ORDER BY timestamp DESC LIMIT ?"
     // The two flags run this as a read-only call with no transaction, so the query must not write.
     return performSuspending(__db, true, false) { _connection ->
-      getUnanalyzedEligibleCallsLambda13(_sql, limit, _connection)
+      getUnanalyzedEligibleCallsLambda(_sql, limit, _connection)
     }
   }
 
@@ -2397,7 +2397,7 @@ public class CallDao_Impl(
      * 2 gets endTime, so that SQL must list them in that order. Any row filtering, such as on
      * isPersonal, comes only from that SQL, not from this mapping.
      */
-    private fun getNonPersonalCallsBetweenLambda8(
+    private fun getNonPersonalCallsBetweenLambda(
       _sql: String,
       startTime: Long,
       endTime: Long,
@@ -2484,7 +2484,7 @@ public class CallDao_Impl(
     /**
      * Maps every row of the given query to CallRecordEntity. This query takes no bound parameters.
      */
-    private fun getFollowUpCallsLambda12(_sql: String, _connection: SQLiteConnection):
+    private fun getFollowUpCallsLambda(_sql: String, _connection: SQLiteConnection):
         List<CallRecordEntity> {
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -2631,10 +2631,10 @@ public class CallDao_Impl(
     }
 
     /**
-     * Uses the same row mapping as getFollowUpCallsLambda12, after binding the limit as the only
+     * Uses the same row mapping as getFollowUpCallsLambda, after binding the limit as the only
      * parameter.
      */
-    private fun getUnanalyzedEligibleCallsLambda13(_sql: String, limit: Int,
+    private fun getUnanalyzedEligibleCallsLambda(_sql: String, limit: Int,
         _connection: SQLiteConnection): List<CallRecordEntity> {
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       val _argIndex: Int = 1
