@@ -6,13 +6,11 @@ import kotlin.Pair
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class BoundsCollector<T>(
+internal class BoundsCollector(
     private val collector: FlowCollector<Pair<Long, Long>>
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val value2 = value as DateFilterRange
+) : FlowCollector<DateFilterRange> {
+    override suspend fun emit(value: DateFilterRange) {
         // The clock is read on every emission, so bounds reflect when each filter arrives.
-        val boundsFor = CallViewModel.boundsFor(value2, System.currentTimeMillis())
-        collector.emit(boundsFor)
+        collector.emit(CallViewModel.boundsFor(value, System.currentTimeMillis()))
     }
 }

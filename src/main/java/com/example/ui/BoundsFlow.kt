@@ -14,6 +14,6 @@ internal class BoundsFlow(
     private val source: Flow<DateFilterRange>
 ) : Flow<Pair<Long, Long>> {
     override suspend fun collect(collector: FlowCollector<Pair<Long, Long>>) {
-        source.collect(BoundsCollector<DateFilterRange>(collector))
+        source.collect(BoundsCollector(collector))
     }
 }

@@ -2,11 +2,10 @@ package com.example.ui
 
 import com.example.data.web.WebApi
 
-class RegisterFailureStatus(private val model: CallViewModel, private val result: WebApi.Result<WebApi.LoginResult>) {
+class RegisterFailureStatus(private val model: CallViewModel, private val result: WebApi.Result.Failure) {
     fun update() {
-        // Precondition: result must be a Failure. Its message goes to the web error, not to the
-        // status line.
-        model._webError.value = (result as WebApi.Result.Failure).message
+        // The message goes to the web error, not to the status line.
+        model._webError.value = result.message
         model._isWebBusy.value = false
     }
 }

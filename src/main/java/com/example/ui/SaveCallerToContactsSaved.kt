@@ -8,10 +8,10 @@ suspend fun CallViewModel.saveCallerToContactsSaved(
     call: CallRecordEntity,
     updated: CallRecordEntity?,
     name: String,
-    result: ContactSaver.SaveResult,
+    result: ContactSaver.SaveResult.Saved,
 ) {
     // Keep the bottom sheet in step with what was just saved.
     if (_selectedCall.value?.id == call.id && updated != null) _selectedCall.value = updated
     // Say which account it landed in.
-    _statusMessage.value = "Saved $name to ${(result as ContactSaver.SaveResult.Saved).accountLabel}"
+    _statusMessage.value = "Saved $name to ${result.accountLabel}"
 }

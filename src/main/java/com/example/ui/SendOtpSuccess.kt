@@ -3,9 +3,8 @@ package com.example.ui
 import com.example.data.web.WebApi
 
 suspend fun CallViewModel.sendOtpSuccess(
-    result: WebApi.Result<String>,
+    result: WebApi.Result.Success<String>,
     onResult: (String?) -> Unit,
 ) {
-    // Result must be Success, or the cast throws first.
-    onResult((result as WebApi.Result.Success).value)
+    onResult(result.value)
 }

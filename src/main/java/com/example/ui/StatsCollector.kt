@@ -5,14 +5,12 @@ import com.example.data.model.DashboardStats
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class StatsCollector<T>(
+internal class StatsCollector(
     private val collector: FlowCollector<DashboardStats>,
     private val viewModel: CallViewModel
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val value2 = value as List<CallRecordEntity>
+) : FlowCollector<List<CallRecordEntity>> {
+    override suspend fun emit(value: List<CallRecordEntity>) {
         // Stats are recomputed from the whole list on each emission; nothing carries over.
-        val input = viewModel.repository.calculateDashboardStats(value2)
-        collector.emit(input)
+        collector.emit(viewModel.repository.calculateDashboardStats(value))
     }
 }

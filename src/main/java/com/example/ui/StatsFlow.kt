@@ -14,6 +14,6 @@ internal class StatsFlow(
     private val viewModel: CallViewModel
 ) : Flow<DashboardStats> {
     override suspend fun collect(collector: FlowCollector<DashboardStats>) {
-        source.collect(StatsCollector<List<CallRecordEntity>>(collector, viewModel))
+        source.collect(StatsCollector(collector, viewModel))
     }
 }

@@ -5,11 +5,10 @@ import com.example.data.model.RecordingMatchStatus
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class StatusCollector<T>(
+internal class StatusCollector(
     private val collector: FlowCollector<RecordingMatchStatus>
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val value = value as List<CallRecordEntity>
+) : FlowCollector<List<CallRecordEntity>> {
+    override suspend fun emit(value: List<CallRecordEntity>) {
         // Zero-duration calls count as unconnected and are left out of both totals.
         val calls = value.filter { it.durationSeconds > 0 }
         val connectedCalls = calls.size
