@@ -165,7 +165,7 @@ fun CallAssistApp(
     val showSyncMenu = remember { mutableStateOf(false) }
 
     // Signed in and away from the home screen: back is handed to the ViewModel.
-    BackHandler(enabled = isLoggedIn && currentScreen != 0) {
+    BackHandler(enabled = isLoggedIn && currentScreen != CallViewModel.SCREEN_HOME) {
         onBackClick(viewModel)
     }
 
@@ -268,7 +268,7 @@ fun CallAssistApp(
 
     // Signed in: the permissions screen until permissions are granted, then the verification
     // gate or the dashboard.
-    if (!hasSeenPermissionsScreen || currentScreen == 5 || !permsReady) {
+    if (!hasSeenPermissionsScreen || currentScreen == CallViewModel.SCREEN_PERMISSIONS || !permsReady) {
         // Screen 5 forces this screen even when everything is granted; isFirstTime is then false.
         // onContinue re-checks permissions at once because no ON_RESUME may follow the grant.
         PermissionsScreen(
@@ -333,7 +333,7 @@ fun CallAssistApp(
     }
 
     // Hosted in-app full-screen web UI.
-    if (currentScreen == 7) {
+    if (currentScreen == CallViewModel.SCREEN_WEBVIEW) {
         // Not keyed, so the saved login is read once each time screen 7 enters composition.
         val loginCreds = remember { viewModel.savedWebLogin() }
         CallAssistWebViewScreen(
@@ -357,7 +357,7 @@ fun CallAssistApp(
     }
 
     // Call detail screen, full page.
-    if (currentScreen == 1 && selectedCall != null) {
+    if (currentScreen == CallViewModel.SCREEN_DETAIL && selectedCall != null) {
         // The delegated property cannot be smart-cast, so the null check above is asserted here
         // once.
         val safeSelectedCall = selectedCall!!
@@ -392,7 +392,7 @@ fun CallAssistApp(
                 )
             }
         }
-    } else if (currentScreen == 6) {
+    } else if (currentScreen == CallViewModel.SCREEN_FILTERED) {
         // Full-screen dashboard call lists with their tab, category and search filters.
         Scaffold(
             snackbarHost = { SnackbarHost(hostState = snackbarHostState) }
@@ -421,8 +421,8 @@ fun CallAssistApp(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // Screen 4 and any other index without its own title show "Settings".
                             val titleText = when (currentScreen) {
-                                0 -> "Leads Feed"
-                                3 -> "Follow-ups"
+                                CallViewModel.SCREEN_DASHBOARD -> "Leads Feed"
+                                CallViewModel.SCREEN_FOLLOW_UPS -> "Follow-ups"
                                 else -> "Settings"
                             }
                             Text(
@@ -437,7 +437,7 @@ fun CallAssistApp(
                             Icon(Icons.Default.Public, contentDescription = "Web dashboard")
                         }
                         // Sync menu action (dropdown) on Dashboard and Settings screens
-                        if (currentScreen == 0 || currentScreen == 4) {
+                        if (currentScreen == CallViewModel.SCREEN_DASHBOARD || currentScreen == CallViewModel.SCREEN_SETTINGS) {
                             // While a sync runs the button cancels it instead of opening the menu.
                             Box {
                                 IconButton(onClick = { if (isSyncing) viewModel.cancelSync() else showSyncMenu.value = true }) {
@@ -468,8 +468,8 @@ fun CallAssistApp(
                     NavigationBarItem(
                         icon = { Icon(Icons.Default.PhoneCallback, contentDescription = "Leads") },
                         label = { Text("Leads", fontSize = 11.sp) },
-                        selected = currentScreen == 0,
-                        onClick = { viewModel.navigateTo(0) },
+                        selected = currentScreen == CallViewModel.SCREEN_DASHBOARD,
+                        onClick = { viewModel.navigateTo(CallViewModel.SCREEN_DASHBOARD) },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = MaterialTheme.colorScheme.primary,
                             selectedTextColor = MaterialTheme.colorScheme.primary,
@@ -491,8 +491,8 @@ fun CallAssistApp(
                     NavigationBarItem(
                         icon = { Icon(Icons.Default.BarChart, contentDescription = "Dashboard") },
                         label = { Text("Dashboard", fontSize = 11.sp) },
-                        selected = currentScreen == 6,
-                        onClick = { viewModel.navigateTo(6) },
+                        selected = currentScreen == CallViewModel.SCREEN_FILTERED,
+                        onClick = { viewModel.navigateTo(CallViewModel.SCREEN_FILTERED) },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = MaterialTheme.colorScheme.primary,
                             selectedTextColor = MaterialTheme.colorScheme.primary,
@@ -502,8 +502,8 @@ fun CallAssistApp(
                     NavigationBarItem(
                         icon = { Icon(Icons.Default.Settings, contentDescription = "Settings") },
                         label = { Text("Settings", fontSize = 11.sp) },
-                        selected = currentScreen == 4,
-                        onClick = { viewModel.navigateTo(4) },
+                        selected = currentScreen == CallViewModel.SCREEN_SETTINGS,
+                        onClick = { viewModel.navigateTo(CallViewModel.SCREEN_SETTINGS) },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = MaterialTheme.colorScheme.primary,
                             selectedTextColor = MaterialTheme.colorScheme.primary,
@@ -532,7 +532,7 @@ fun CallAssistApp(
                     when (index) {
                         // Only indexes 0, 3 and 4 draw content inside the shell; any other index
                         // leaves the content area empty.
-                        0 -> DashboardScreen(
+                        CallViewModel.SCREEN_DASHBOARD -> DashboardScreen(
                             stats = dashboardStats,
                             selectedDateRange = selectedDateRange,
                             tabCallCounts = tabCallCounts,
@@ -550,7 +550,7 @@ fun CallAssistApp(
                             onCallClick = { viewModel.selectCall(it) },
                             onToggleActionItem = { callId, item -> onActionItemToggled(viewModel, callId, item) }
                         )
-                        4 -> { // Settings
+                        CallViewModel.SCREEN_SETTINGS -> { // Settings
                             SettingsScreen(
                                 profile = userProfile,
                                 recordingMatchStatus = recordingMatchStatus,
@@ -790,7 +790,7 @@ fun onPermissionsDone(viewModel: CallViewModel, context: Context, permsReady: Mu
     // Onboarding is marked complete even when the result is false.
     setPermsReady(permsReady, permissionsReady(context))
     viewModel.completePermissionsOnboarding()
-    viewModel.navigateTo(0)
+    viewModel.navigateTo(CallViewModel.SCREEN_HOME)
 }
 
 private fun verifyInfoValue(verifyInfo: State<WebApi.VerifyInfo?>): WebApi.VerifyInfo? = verifyInfo.value
@@ -1004,11 +1004,11 @@ fun BottomNavigationBar(viewModel: CallViewModel, currentScreen: State<Int>) {
         containerColor = MaterialTheme.colorScheme.surface
     ) {
         NavigationBarItem(
-            selected = currentScreenValue(currentScreen) == 0,
-            onClick = { viewModel.navigateTo(0) },
+            selected = currentScreenValue(currentScreen) == CallViewModel.SCREEN_DASHBOARD,
+            onClick = { viewModel.navigateTo(CallViewModel.SCREEN_DASHBOARD) },
             icon = {
                 Icon(
-                    if (currentScreenValue(currentScreen) == 0) Icons.Default.Assessment else Icons.Outlined.Assessment,
+                    if (currentScreenValue(currentScreen) == CallViewModel.SCREEN_DASHBOARD) Icons.Default.Assessment else Icons.Outlined.Assessment,
                     "Dashboard"
                 )
             },
@@ -1018,11 +1018,11 @@ fun BottomNavigationBar(viewModel: CallViewModel, currentScreen: State<Int>) {
         // Settings is screen index 4, not 1. The selected flag, the filled icon and navigateTo
         // must all use the same index, or the tab highlights the wrong screen.
         NavigationBarItem(
-            selected = currentScreenValue(currentScreen) == 4,
-            onClick = { viewModel.navigateTo(4) },
+            selected = currentScreenValue(currentScreen) == CallViewModel.SCREEN_SETTINGS,
+            onClick = { viewModel.navigateTo(CallViewModel.SCREEN_SETTINGS) },
             icon = {
                 Icon(
-                    if (currentScreenValue(currentScreen) == 4) Icons.Default.Settings else Icons.Outlined.Settings,
+                    if (currentScreenValue(currentScreen) == CallViewModel.SCREEN_SETTINGS) Icons.Default.Settings else Icons.Outlined.Settings,
                     "Settings"
                 )
             },
@@ -1136,7 +1136,7 @@ fun logout(viewModel: CallViewModel) {
 }
 
 fun navigateToSettings(viewModel: CallViewModel) {
-    viewModel.navigateTo(5)
+    viewModel.navigateTo(CallViewModel.SCREEN_PERMISSIONS)
 }
 
 fun shareYesterdaySummary(viewModel: CallViewModel) {

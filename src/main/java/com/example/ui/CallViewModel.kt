@@ -107,7 +107,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Zero equals both SCREEN_HOME and SCREEN_DASHBOARD.
      */
-    internal val _currentScreen = MutableStateFlow(0)
+    internal val _currentScreen = MutableStateFlow(SCREEN_HOME)
     val currentScreen: StateFlow<Int> = _currentScreen.asStateFlow()
 
     internal val _selectedCall = MutableStateFlow<CallRecordEntity?>(null)
@@ -1152,7 +1152,7 @@ class CallViewModel(application: Application) : AndroidViewModel(application) {
                     // An up-to-date result clears any earlier Available result. A failed check
                     // leaves it in place.
                     _updateAvailable.value = null
-                    _updateCheckNote.value = "latest"
+                    _updateCheckNote.value = UPDATE_NOTE_LATEST
                     // quiet only hides this message. The note and the update state above are still
                     // recorded.
                     if (!quiet) _statusMessage.value = "You have the latest version (${result.installed})"

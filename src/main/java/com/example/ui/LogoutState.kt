@@ -6,6 +6,6 @@ package com.example.ui
 internal fun CallViewModel.resetAfterLogout() {
     _isLoggedIn.value = false
     _isWebBusy.value = false
-    _currentScreen.value = 0
+    _currentScreen.value = CallViewModel.SCREEN_HOME
     clearWebMessages()
 }

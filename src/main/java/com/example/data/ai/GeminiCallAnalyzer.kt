@@ -573,7 +573,7 @@ object GeminiCallAnalyzer {
         // gave it, even if empty, so the caller is never renamed. "Unknown Caller" is excluded so
         // the greeting never reads "Hello Unknown Caller".
         val fallbackName = clientName.ifBlank {
-            call.callerName.takeIf { it != "Unknown Caller" } ?: ""
+            call.callerName.takeIf { it != CallRecordEntity.UNKNOWN_CALLER } ?: ""
         }
         val defaultReply = if (fallbackName.isBlank()) {
             "Hello, thank you for your call. I am sharing the details you asked for and will follow up shortly."

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
+import com.example.data.model.CallRecordEntity
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -333,7 +334,7 @@ object RecordingMatcher {
         val numberInName = last10.length >= 5 && nameDigits.contains(last10)
         // Names shorter than 3 characters and the placeholder label are ignored, since they would
         // match too many files.
-        val nameInName = callerName.length >= 3 && callerName != "Unknown Caller" &&
+        val nameInName = callerName.length >= 3 && callerName != CallRecordEntity.UNKNOWN_CALLER &&
             displayName.contains(callerName, ignoreCase = true)
 
         if (numberInName) {

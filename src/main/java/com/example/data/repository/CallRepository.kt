@@ -541,7 +541,7 @@ class CallRepository(
                     val callType = com.example.data.importer.CallLogMapping.typeName(typeInt)
 
                     // This placeholder must match the string refreshContactNames looks up.
-                    val callerName = if (!cachedName.isNullOrBlank()) cachedName else "Unknown Caller"
+                    val callerName = if (!cachedName.isNullOrBlank()) cachedName else CallRecordEntity.UNKNOWN_CALLER
 
                     pageEntities.add(
                         CallRecordEntity(
@@ -601,7 +601,7 @@ class CallRepository(
         // still returns its count.
         if (!contacts.hasPermission()) return
         try {
-            val numbers = callDao.getNumbersWithoutContactName("Unknown Caller")
+            val numbers = callDao.getNumbersWithoutContactName(CallRecordEntity.UNKNOWN_CALLER)
             for (number in numbers) {
                 val resolved = contacts.lookup(number) ?: continue
                 callDao.setCallerNameForNumber(number, resolved)
@@ -671,7 +671,7 @@ class CallRepository(
                 return@withContext 0
             }
             candidates = uriCandidates
-            android.util.Log.i("CallRepository",
+            android.util.Log.i(TAG,
                 "matchRecordings: ${uriCandidates.size} candidate files visible")
         }
 
@@ -684,7 +684,7 @@ class CallRepository(
             // while matchedCount does not, so the first call reports (1, 0).
             onProgress(index, matchedCount)
 
-            android.util.Log.d("CallRepository", "Checking call: [callerName=${call_.callerName}] | [dialedNumber=${call_.phoneNumber}] | [localTime=${java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(call_.timestamp))}]")
+            android.util.Log.d(TAG, "Checking call: [callerName=${call_.callerName}] | [dialedNumber=${call_.phoneNumber}] | [localTime=${java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(call_.timestamp))}]")
 
             val matched = RecordingMatcher.findRecordingForCall(
                 context,
@@ -707,7 +707,7 @@ class CallRepository(
             done++
             }
 
-            android.util.Log.i("CallRepository",
+            android.util.Log.i(TAG,
                 "matchRecordings done: $matchedCount match(es) of ${pending.size}")
             com.example.data.importer.RecordingMatchTelemetry.recordMatchOutcome(
                 callsSeen = pending.size, callsMatched = matchedCount

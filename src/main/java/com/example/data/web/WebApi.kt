@@ -583,7 +583,7 @@ class WebApi(private val session: WebSessionStore) {
         }
 
         // A dead token is reported the same way whatever endpoint refused it.
-        if (response.code == 401 && json.optBoolean("signed_out", false)) {
+        if (response.code == HTTP_UNAUTHORIZED && json.optBoolean("signed_out", false)) {
             session.clearToken()
             return Result.SignedOut
         }

@@ -42,6 +42,7 @@ import com.example.data.model.RecordingMatchStatus
 import com.example.data.model.UserProfile
 import com.example.data.web.WebAccount
 import com.example.data.web.WebApi
+import com.example.ui.CallViewModel
 import com.example.ui.theme.WebMuted
 import com.example.ui.theme.WebOk
 import com.example.ui.theme.WebOkBg
@@ -164,7 +165,7 @@ fun SettingsScreen(
             if (isCheckingUpdate) CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
         }
         updateCheckNote?.let {
-            Text(if (it == "latest") "You have the latest version" else it, fontSize = 12.sp)
+            Text(if (it == CallViewModel.UPDATE_NOTE_LATEST) "You have the latest version" else it, fontSize = 12.sp)
         }
         if (updateAvailable != null) {
             Text("Version ${updateAvailable.versionName} is available", fontWeight = FontWeight.SemiBold)
