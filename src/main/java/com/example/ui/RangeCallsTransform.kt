@@ -14,15 +14,12 @@ internal class RangeCallsTransform(
 ) {
 // Re-emit when verification data changes.
 
-    suspend operator fun invoke(scope: FlowCollector<List<CallRecordEntity>>, item: Pair<Long, Long>) {
-        val (start, end) = item
-        val input = viewModel.repository.getCallsBetween(start, end)
-        val input2 = VerificationCalls.version
-        val transform = rangeCallsCombiner()
+    suspend operator fun invoke(collector: FlowCollector<List<CallRecordEntity>>, bounds: Pair<Long, Long>) {
+        val (start, end) = bounds
+        val calls = viewModel.repository.getCallsBetween(start, end)
         // combine waits until both flows have emitted once, then re-emits whenever the call list
         // or verification version changes.
-        val combined = combine(input, input2, transform)
-        scope.emitAll(combined)
+        collector.emitAll(combine(calls, VerificationCalls.version, rangeCallsCombiner()))
     }
 }
 

@@ -183,7 +183,7 @@ class WebApi(private val session: WebSessionStore) {
             .post(body.toString().toRequestBody(JSON))
             .build()
 
-        val result = execute(request) { json ->
+        return execute(request) { json ->
             val user = json.optJSONObject("user")
             val account = WebAccount(
                 baseUrl = base,
@@ -196,8 +196,6 @@ class WebApi(private val session: WebSessionStore) {
             session.save(account)
             LoginResult(account)
         }
-
-        return result
     }
 
     /**
