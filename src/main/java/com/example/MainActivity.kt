@@ -243,13 +243,9 @@ fun CallAssistApp(
 
     // Not signed in: show the sign-in screen.
     if (isLoggedIn == false) {
-        val webBase = webAccount.baseUrl
-        val busy = isWebBusy
-        val err = webError
-        val test = webTestResult
         WebSignInScreen(
-            baseUrl = webBase,
-            busy = busy, error = err, testResult = test,
+            baseUrl = webAccount.baseUrl,
+            busy = isWebBusy, error = webError, testResult = webTestResult,
             onConnect = { server, email, pass, remember -> onSignIn(viewModel, server, email, pass, remember) },
             rememberedEmail = remember { viewModel.savedLoginEmail() },
             rememberedPassword = remember { viewModel.savedLoginPassword() },
@@ -584,7 +580,7 @@ fun CallAssistApp(
                                 onShareApk = { shareApk(viewModel) },
                                 onEmailApk = { emailApk(viewModel) },
                                 onShareDownloadLink = { shareDownloadLink(viewModel) },
-                                onOpenPermissions = { navigateToSettings(viewModel) },
+                                onOpenPermissions = { navigateToPermissions(viewModel) },
                                 onLogout = { logout(viewModel) }
                             )
                         }
@@ -833,7 +829,7 @@ private fun selectedCallCountValue(selectedCallCount: State<Int?>): Int? = selec
 
 private fun onCloseCallDetail(viewModel: CallViewModel) = viewModel.closeCallDetail()
 
-private fun onAnalyzeCall(viewModel: CallViewModel, it: CallRecordEntity) = viewModel.analyzeCall(it)
+private fun onAnalyzeCall(viewModel: CallViewModel, call: CallRecordEntity) = viewModel.analyzeCall(call)
 
 /**
  * Each of these handlers forwards straight to the matching view model method and adds no checks of
@@ -1061,10 +1057,8 @@ fun updateBannerContent(
           // Blank or whitespace-only notes add no second line, so the banner stays a single title
           // line.
           if (updateAvailableValue(updateAvailable)!!.notes.isNotBlank()) {
-            val available_0 = updateAvailableValue(updateAvailable)!!
-            val notes = available_0.notes
             Text(
-                text = notes,
+                text = updateAvailableValue(updateAvailable)!!.notes,
                 fontSize = 11.sp,
                 color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.8f),
             )
@@ -1135,7 +1129,7 @@ fun logout(viewModel: CallViewModel) {
     viewModel.logout()
 }
 
-fun navigateToSettings(viewModel: CallViewModel) {
+fun navigateToPermissions(viewModel: CallViewModel) {
     viewModel.navigateTo(CallViewModel.SCREEN_PERMISSIONS)
 }
 
@@ -1178,8 +1172,8 @@ private fun pushToWebClicked(viewModel: CallViewModel) {
     viewModel.pushToWeb(true)
 }
 
-private fun uploadOnMobileDataChanged(viewModel: CallViewModel, it: Boolean) {
-    viewModel.setUploadOnMobileData(it)
+private fun uploadOnMobileDataChanged(viewModel: CallViewModel, allowed: Boolean) {
+    viewModel.setUploadOnMobileData(allowed)
 }
 
 /**
@@ -1194,8 +1188,8 @@ private fun dismissPasswordNoticeClicked(viewModel: CallViewModel) {
     viewModel.dismissPasswordNotice()
 }
 
-private fun phoneBrandChanged(viewModel: CallViewModel, it: String) {
-    viewModel.setPhoneBrand(it)
+private fun phoneBrandChanged(viewModel: CallViewModel, brandKey: String) {
+    viewModel.setPhoneBrand(brandKey)
 }
 
 /**
@@ -1205,24 +1199,24 @@ private fun testFindLastRecordingClicked(viewModel: CallViewModel, callback: (St
     viewModel.testFindLastRecording(callback)
 }
 
-private fun profileSaved(viewModel: CallViewModel, p: UserProfile, name: String?, mobile: String?, email: String?) {
-    viewModel.updateProfileField(p, name, mobile, email)
+private fun profileSaved(viewModel: CallViewModel, profile: UserProfile, name: String?, mobile: String?, email: String?) {
+    viewModel.updateProfileField(profile, name, mobile, email)
 }
 
 private fun mobileVerificationClicked(viewModel: CallViewModel) {
     viewModel.openMobileVerification()
 }
 
-private fun emailVerificationSent(viewModel: CallViewModel, it: Int) {
-    viewModel.sendEmailVerification(it)
+private fun emailVerificationSent(viewModel: CallViewModel, which: Int) {
+    viewModel.sendEmailVerification(which)
 }
 
 private fun verifyInfoRefreshClicked(viewModel: CallViewModel) {
     viewModel.refreshVerifyInfo()
 }
 
-private fun messageShown(viewModel: CallViewModel, it: String) {
-    viewModel.showMessage(it)
+private fun messageShown(viewModel: CallViewModel, message: String) {
+    viewModel.showMessage(message)
 }
 
 /**
