@@ -480,10 +480,9 @@ class CallRepository(
             android.provider.CallLog.Calls.DATE,
             android.provider.CallLog.Calls._ID
         )
-        // sixtyDaysAgo holds the syncWindowStart result for the chosen scope, not a fixed span.
-        val sixtyDaysAgo = syncWindowStart(scope, callDao.getNewestCallTimestamp(), System.currentTimeMillis())
+        val windowStart = syncWindowStart(scope, callDao.getNewestCallTimestamp(), System.currentTimeMillis())
         val selection = "${android.provider.CallLog.Calls.DATE} >= ?"
-        val selectionArgs = arrayOf(sixtyDaysAgo.toString())
+        val selectionArgs = arrayOf(windowStart.toString())
 
         // Dedup happens at the DB level; only NEW rows are counted.
         var importCount = 0
@@ -678,20 +677,20 @@ class CallRepository(
         var matchedCount = 0
         var isMatchOutcomePublished = false
         try {
-            for (call_ in pending) {
+            for (call in pending) {
             val index = done + 1
             // Progress is reported before the call is handled. index already counts this call,
             // while matchedCount does not, so the first call reports (1, 0).
             onProgress(index, matchedCount)
 
-            android.util.Log.d(TAG, "Checking call: [callerName=${call_.callerName}] | [dialedNumber=${call_.phoneNumber}] | [localTime=${java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(call_.timestamp))}]")
+            android.util.Log.d(TAG, "Checking call: [callerName=${call.callerName}] | [dialedNumber=${call.phoneNumber}] | [localTime=${java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(call.timestamp))}]")
 
             val matched = RecordingMatcher.findRecordingForCall(
                 context,
-                call_.phoneNumber,
-                call_.callerName,
-                call_.timestamp,
-                call_.durationSeconds,
+                call.phoneNumber,
+                call.callerName,
+                call.timestamp,
+                call.durationSeconds,
                 customFolderUri,
                 linkedUris,
                 candidates
@@ -699,7 +698,7 @@ class CallRepository(
 
             if (matched != null) {
                 val recordingUri = matched.uri.toString()
-                callDao.updateCall(call_.copy(recordingUri = recordingUri))
+                callDao.updateCall(call.copy(recordingUri = recordingUri))
                 linkedUris += recordingUri
 
                 matchedCount++
